@@ -1,0 +1,23 @@
+package com.garrilin.cricketrewards.view.animation;
+
+import com.garrilin.cricketrewards.view.generic.MPApplication;
+
+/**
+ * Holds the dialog until run. Dismisses only while the application reports active; otherwise the
+ * dialog stays.
+ */
+class DismissRunnable implements Runnable {
+	final CoinAnimationDialog dialog;
+	
+	DismissRunnable(CoinAnimationDialog dialog) {
+		this.dialog = dialog;
+	}
+	
+	@Override
+	public void run() {
+		MPApplication application = MPApplication.getInstance();
+		if (application.isActive()) {
+			dialog.dismiss();
+		}
+	}
+}

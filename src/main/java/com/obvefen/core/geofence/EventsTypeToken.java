@@ -1,0 +1,17 @@
+package com.obvefen.core.geofence;
+
+import com.obvefen.api.geofence.data.GeofenceEvent;
+
+import java.util.Map;
+
+/**
+ * loadState uses this to get the Type of the stored events map.
+ */
+class EventsTypeToken extends com.google.a.c.a_2<Map<String, GeofenceEvent>> {
+
+    final GeofenceManager2 manager;
+
+    EventsTypeToken(GeofenceManager2 manager) {
+        this.manager = manager;
+    }
+}
