@@ -1,0 +1,15 @@
+package com.obvefen.net;
+
+/**
+ * The kind of the last places answer kept on the extension.
+ */
+public enum p {
+    MP_FETCH_VENUE,
+    MP_FETCH_GIFTBOX,
+    MP_CHECK_IN,
+    MP_CLAIM_GIFTBOX,
+    MP_GIFTBOX_INFO,
+    MP_TRACK,
+    MP_TRACK_SEEN,
+    MP_REPORT
+}
