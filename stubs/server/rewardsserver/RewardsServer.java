@@ -57,6 +57,10 @@ public class RewardsServer {
     public static RewardsServer start(final int port) throws IOException {
         final RewardsServer server = new RewardsServer(port);
         // Each area's routes, one line each.
+        SessionRoutes.register(server);
+        UserRoutes.register(server);
+        PlacesRoutes.register(server);
+        PortalRoutes.register(server);
         server.http.start();
         return server;
     }
