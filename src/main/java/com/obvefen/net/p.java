@@ -1,9 +1,11 @@
 package com.obvefen.net;
 
+import com.obvefen.net.request.RequestKind;
+
 /**
- * The kind of the last places answer kept on the extension.
+ * The kind of a places request, and of the last places answer kept on the extension.
  */
-public enum p {
+public enum p implements RequestKind {
     MP_FETCH_VENUE,
     MP_FETCH_GIFTBOX,
     MP_CHECK_IN,
