@@ -7,7 +7,7 @@ import java.util.Map;
 /**
  * loadState uses this to get the Type of the stored events map.
  */
-class EventsTypeToken extends com.google.a.c.a_2<Map<String, GeofenceEvent>> {
+class EventsTypeToken extends com.google.gson.reflect.TypeToken<Map<String, GeofenceEvent>> {
 
     final GeofenceManager2 manager;
 

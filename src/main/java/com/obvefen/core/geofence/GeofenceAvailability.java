@@ -20,7 +20,7 @@ public class GeofenceAvailability {
 
                 // All we're trying to do here is force the Google Location service
                 // to load, which will then tell us if it exists
-                Class.forName( "com.google.android.gms.location.c" );
+                Class.forName( "com.google.android.gms.location.LocationServices" );
                 available = true;
 
             } catch ( ClassNotFoundException e ) {

@@ -8,20 +8,15 @@ import android.location.Location;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.google.a.b.y;
+import com.google.gson.internal.LinkedTreeMap;
 import com.google.android.gms.common.api.Status;
-import com.google.android.gms.common.api.q;
-import com.google.android.gms.common.api.r;
-import com.google.android.gms.common.api.s;
-import com.google.android.gms.common.api.t;
-import com.google.android.gms.common.api.z;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.location.LocationRequest;
-import com.google.android.gms.location.d;
-import com.google.android.gms.location.e;
-import com.google.android.gms.location.h;
-import com.google.android.gms.location.j;
-import com.google.android.gms.location.l;
-import com.google.android.gms.location.m;
+import com.google.android.gms.location.Geofence;
+import com.google.android.gms.location.GeofencingRequest;
+import com.google.android.gms.location.LocationListener;
+import com.google.android.gms.location.LocationServices;
 import com.obvefen.api.ObveFen;
 import com.obvefen.api.ObveFenError;
 import com.obvefen.api.geofence.GeofenceListener;
@@ -49,7 +44,7 @@ import org.json.JSONArray;
  * An implementation of geofence manager 
  *
  */
-public class GeofenceManager2 implements s, t, z<Status>, l {
+public class GeofenceManager2 implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, ResultCallback<Status>, LocationListener {
     private static final String TAG_GEOFENCE = "ObveFen.Geofence";
     private static final String GEOFENCE_STORAGE_NAME = "com.obvefen.geofence";
     private static final String GEOFENCE_SERVICE_ENABLED = "com.obvefen.geofence.started";
@@ -71,16 +66,16 @@ public class GeofenceManager2 implements s, t, z<Status>, l {
 
     private static GeofenceManager2 instance;      // singleton instance
     private Context context;                       // application context
-    private q googleApiClient;      // Provides the entry point to Google location services
+    private GoogleApiClient googleApiClient;      // Provides the entry point to Google location services
     private PendingIntent pendingIntent;           // A pending intent that delivers geofence batch intents
-    private List<d> geofenceList = new ArrayList<>();  // Stores Google geofences to be monitored
+    private List<Geofence> geofenceList = new ArrayList<>();  // Stores Google geofences to be monitored
     private boolean intentRegistered;              // Flag that is toggled on each successful geofence request
     private List<GeofenceEvent> events = new ArrayList<>();  // Stores geofence events from server
     /**
      * Keyed by event ID and kept in step with geofenceList, since updateGeofences adds to and
      * removes from both together.
      */
-    private Map<String, GeofenceEvent> eventsById = new y<>();
+    private Map<String, GeofenceEvent> eventsById = new LinkedTreeMap<>();
     private Location lastLocation;                 // Stores the most recent location
     private Location destLocation;                 // Stores the location to compute distance between objects
     private Location lastFetchLocation;            // The location where the client last time fetch geofence events
@@ -175,7 +170,7 @@ public class GeofenceManager2 implements s, t, z<Status>, l {
         }
 
         // Clear and then register OS Geofences
-        if (googleApiClient.e()) {
+        if (googleApiClient.isConnected()) {
             if (!geofenceList.isEmpty()) {
                 removeGeofences();
                 addGeofences();
@@ -193,7 +188,7 @@ public class GeofenceManager2 implements s, t, z<Status>, l {
      */
     public void stop() {
         // Must run before disconnectClient, because removeGeofences skips the removal whenever the
-        // client fails its e() check.
+        // client fails its isConnected() check.
         removeGeofences();
         disconnectClient();
         started = false;
@@ -284,14 +279,14 @@ public class GeofenceManager2 implements s, t, z<Status>, l {
      * Requests a connection to the GoogleApiClient
      */
     private void connectClient() {
-        googleApiClient.b();
+        googleApiClient.connect();
     }
 
     /**
      * Disconnects the GoogleApiClient
      */
     private void disconnectClient() {
-        googleApiClient.c();
+        googleApiClient.disconnect();
     }
 
     /**
@@ -417,8 +412,8 @@ public class GeofenceManager2 implements s, t, z<Status>, l {
 
                 // Drops geofences whose IDs are no longer among the nearest maxEvents, keeping
                 // geofenceList and eventsById matched.
-                for (Iterator<d> it = geofenceList.iterator(); it.hasNext(); ) {
-                    String id = it.next().f();
+                for (Iterator<Geofence> it = geofenceList.iterator(); it.hasNext(); ) {
+                    String id = it.next().getRequestId();
                     if (!necessary.contains(id)) {
                         it.remove();
                         this.eventsById.remove(id);
@@ -436,7 +431,7 @@ public class GeofenceManager2 implements s, t, z<Status>, l {
             }
 
             // The whole list is removed and added again, not just the changes; both calls report
-            // through a(Status).
+            // through onResult(Status).
             if (!geofenceList.isEmpty()) {
                 removeGeofences();
                 addGeofences();
@@ -554,11 +549,12 @@ public class GeofenceManager2 implements s, t, z<Status>, l {
      * Builds a GoogleApiClient. Uses the addApi() method to request the LocationServices API.
      */
     private synchronized void buildClient() {
-        // This object receives the client's callbacks through the a(...) overloads below.
-        googleApiClient = new r(context)
-                .a((s)this)
-                .a((t)this)
-                .a(m.a).b();
+        // This object receives the client's callbacks through the onConnected(...),
+        // onConnectionSuspended(...) and onConnectionFailed(...) overrides below.
+        googleApiClient = new GoogleApiClient.Builder(context)
+                .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks)this)
+                .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener)this)
+                .addApi(LocationServices.API).build();
     }
 
     /**
@@ -566,15 +562,15 @@ public class GeofenceManager2 implements s, t, z<Status>, l {
      */
     private void requestLocationUpdates() {
         LocationRequest request = new LocationRequest();
-        request.a(updateInterval);
-        request.b(fastestInterval);
+        request.setInterval(updateInterval);
+        request.setFastestInterval(fastestInterval);
         // balanced power accuracy
-        request.a(102);
+        request.setPriority(102);
 
         try {
-            // Location changes arrive at a(Location); a missing permission surfaces as
+            // Location changes arrive at onLocationChanged(Location); a missing permission surfaces as
             // SecurityException.
-            m.b.a(googleApiClient, request, this);
+            LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, request, this);
         } catch (SecurityException e) {
             handlePermissionError(e);
         }
@@ -585,7 +581,7 @@ public class GeofenceManager2 implements s, t, z<Status>, l {
      * @param connectionHint connection hint
      */
     @Override
-    public void a(Bundle connectionHint) {
+    public void onConnected(Bundle connectionHint) {
         if (Log.isLoggable(TAG_GEOFENCE, Log.DEBUG)) {
             long current = System.currentTimeMillis();
             Log.d(TAG_GEOFENCE, String.format("Connected to GoogleApiClient. Interval from service started: %d ms", current - startTime));
@@ -595,7 +591,7 @@ public class GeofenceManager2 implements s, t, z<Status>, l {
         // Place queries will be performed via normal movements only or via aggressive queries if no places have been loaded
         try {
             // Seeds lastLocation before any update arrives, so parsed events can be measured.
-            lastLocation = m.b.a(googleApiClient);
+            lastLocation = LocationServices.FusedLocationApi.getLastLocation(googleApiClient);
             requestLocationUpdates();
         } catch (SecurityException e) {
             handlePermissionError(e);
@@ -608,10 +604,10 @@ public class GeofenceManager2 implements s, t, z<Status>, l {
      * @param result The connection result
      */
     @Override
-    public void a(com.google.android.gms.common.a_2 result) {
+    public void onConnectionFailed(com.google.android.gms.common.ConnectionResult result) {
         if (Log.isLoggable(TAG_GEOFENCE, Log.DEBUG)) {
             long current = System.currentTimeMillis();
-            Log.d(TAG_GEOFENCE, String.format("Connection failed: ConnectionResult.getErrorCode() = %d. Interval from service started: %d ms", result.c(), current - startTime));
+            Log.d(TAG_GEOFENCE, String.format("Connection failed: ConnectionResult.getErrorCode() = %d. Interval from service started: %d ms", result.getErrorCode(), current - startTime));
         }
     }
 
@@ -621,7 +617,7 @@ public class GeofenceManager2 implements s, t, z<Status>, l {
      * @param cause The suspension cause
      */
     @Override
-    public void a(int cause) {
+    public void onConnectionSuspended(int cause) {
         if (Log.isLoggable(TAG_GEOFENCE, Log.DEBUG)) {
             long current = System.currentTimeMillis();
             Log.d(TAG_GEOFENCE, String.format("GoogleApiClient service is suspended. Interval from service started: %d ms", current - startTime));
@@ -634,7 +630,7 @@ public class GeofenceManager2 implements s, t, z<Status>, l {
      * @param location The current user location
      */
     @Override
-    public void a(Location location) {
+    public void onLocationChanged(Location location) {
         // Null locations are logged and ignored without touching retry state.
         if (location == null) {
             Log.e(TAG_GEOFENCE, "Location is null");
@@ -692,17 +688,17 @@ public class GeofenceManager2 implements s, t, z<Status>, l {
     /**
      * Builds and returns a GeofencingRequest.
      */
-    private h buildGeofencingRequest() {
-        j builder = new j();
+    private GeofencingRequest buildGeofencingRequest() {
+        GeofencingRequest.Builder builder = new GeofencingRequest.Builder();
 
         // Initial trigger 1 (enter): the geofencing service triggers an enter notification
         // when the geofence is added and the device is already inside that geofence.
-        builder.a(1);
+        builder.setInitialTrigger(1);
 
         // Add the geofences to be monitored by geofencing service.
-        builder.a(geofenceList);
+        builder.addGeofences(geofenceList);
 
-        return builder.a();
+        return builder.build();
     }
 
     /**
@@ -710,7 +706,7 @@ public class GeofenceManager2 implements s, t, z<Status>, l {
      */
     private void addGeofences() {
         // When the check fails, nothing is registered and no status callback follows.
-        if (!googleApiClient.e()) {
+        if (!googleApiClient.isConnected()) {
             if (Log.isLoggable(TAG_GEOFENCE, Log.ERROR)) {
                 Log.e(TAG_GEOFENCE, "Google Api HttpClient is not connected.");
             }
@@ -718,7 +714,7 @@ public class GeofenceManager2 implements s, t, z<Status>, l {
         }
 
         try {
-            m.c.a(googleApiClient, buildGeofencingRequest(), getPendingIntent()).a(this);
+            LocationServices.GeofencingApi.addGeofences(googleApiClient, buildGeofencingRequest(), getPendingIntent()).setResultCallback(this);
         } catch (SecurityException e) {
             handlePermissionError(e);
         }
@@ -728,7 +724,7 @@ public class GeofenceManager2 implements s, t, z<Status>, l {
      * Removes geofences, which stops further notifications when the device enters or exits previously registered geofences.
      */
     private void removeGeofences() {
-        if (!googleApiClient.e()) {
+        if (!googleApiClient.isConnected()) {
             if (Log.isLoggable(TAG_GEOFENCE, Log.ERROR)) {
                 Log.e(TAG_GEOFENCE, "Google Api HttpClient is not connected.");
             }
@@ -736,7 +732,7 @@ public class GeofenceManager2 implements s, t, z<Status>, l {
         }
 
         try {
-            m.c.a(googleApiClient, getPendingIntent()).a(this);
+            LocationServices.GeofencingApi.removeGeofences(googleApiClient, getPendingIntent()).setResultCallback(this);
         } catch (SecurityException e) {
             handlePermissionError(e);
         }
@@ -756,18 +752,18 @@ public class GeofenceManager2 implements s, t, z<Status>, l {
      * @param status The status of the request.
      */
     @Override
-    public void a(Status status) {
+    public void onResult(Status status) {
         // Flips on every success, so a remove followed by an add returns it to its prior value.
-        if (status.d()) {
+        if (status.isSuccess()) {
             intentRegistered = !intentRegistered;
         } else {
-            String errorMessage = GeofenceErrors.errorMessage(status.e());
+            String errorMessage = GeofenceErrors.errorMessage(status.getStatusCode());
 
             if (Log.isLoggable(TAG_GEOFENCE, Log.ERROR)) {
                 Log.e(TAG_GEOFENCE, "Error on handling geofence intent: " + errorMessage);
             }
 
-            notifyError(new ObveFenError(ObveFenError.Type.Unknown, "add_geofence_events_error", status.c(), null));
+            notifyError(new ObveFenError(ObveFenError.Type.Unknown, "add_geofence_events_error", status.getStatusMessage(), null));
         }
     }
 
@@ -792,30 +788,30 @@ public class GeofenceManager2 implements s, t, z<Status>, l {
      * @param event The geofence to convert
      * @return The converted Google geofence
      */
-    private d toGoogleGeofence(GeofenceEvent event) {
+    private Geofence toGoogleGeofence(GeofenceEvent event) {
         String id = event.getID();
         GeofenceEvent.TriggerType type = event.getTriggerType();
 
-        e geofence = new e();
+        Geofence.Builder geofence = new Geofence.Builder();
         // getDelay() is multiplied by 1000: a delay of 30 becomes 30000.
-        geofence.a(id).a(event.getLatitude(), event.getLongitude(), (float) event.getRadius())
-                .c(event.getDelay() * 1000).b(10000)
-                .a(43200000L);
+        geofence.setRequestId(id).setCircularRegion(event.getLatitude(), event.getLongitude(), (float) event.getRadius())
+                .setLoiteringDelay(event.getDelay() * 1000).setNotificationResponsiveness(10000)
+                .setExpirationDuration(43200000L);
         // Transition types: 1 enter, 2 exit, 4 dwell
         switch (type) {
             case EXIT:
-                geofence.a(2);
+                geofence.setTransitionTypes(2);
                 break;
             case DWELL:
-                geofence.a(4);
+                geofence.setTransitionTypes(4);
                 break;
             // Any trigger type other than EXIT and DWELL registers as 1.
             default:
-                geofence.a(1);
+                geofence.setTransitionTypes(1);
                 break;
         }
 
-        return geofence.a();
+        return geofence.build();
     }
 
     /**
@@ -909,7 +905,7 @@ public class GeofenceManager2 implements s, t, z<Status>, l {
         if (preferences != null) {
             SharedPreferences.Editor editor = preferences.edit();
             // Only eventsById is stored; events and geofenceList are not restored from here.
-            editor.putString(GEOFENCE_EVENT_LIST, new com.google.a.j().a(eventsById));
+            editor.putString(GEOFENCE_EVENT_LIST, new com.google.gson.Gson().toJson(eventsById));
 
             editor.apply();
         }
@@ -928,12 +924,12 @@ public class GeofenceManager2 implements s, t, z<Status>, l {
             eventsUrl = preferences.getString(GEOFENCE_EVENTS_URL, null);
 
             String data = preferences.getString(GEOFENCE_EVENT_LIST, "");
-            Type list = new EventsTypeToken(this).b();
-            eventsById = (Map<String, GeofenceEvent>) new com.google.a.j().a(data, list);
+            Type list = new EventsTypeToken(this).getType();
+            eventsById = (Map<String, GeofenceEvent>) new com.google.gson.Gson().fromJson(data, list);
 
             // Falls back to an empty map when deserialization yields null.
             if (eventsById == null) {
-                eventsById = new y<>();
+                eventsById = new LinkedTreeMap<>();
             }
         }
     }

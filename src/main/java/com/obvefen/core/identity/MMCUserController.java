@@ -87,7 +87,7 @@ public class MMCUserController extends ServiceController {
                 // A body that yields a null map is reported as malformed JSON. Any exception while
                 // handling, including one from a null response, becomes the generic "MMC User
                 // Response Failed" error.
-                final Map<String, Object> map = _gson.a(response.getBody(), Map.class);
+                final Map<String, Object> map = _gson.fromJson(response.getBody(), Map.class);
                 if ( map == null ) {
                     manager.onFailure(new ObveFenError(String.format(Locale.getDefault(), "Malformed Json returned: [%s]", response.getBody())));
                 } else {
