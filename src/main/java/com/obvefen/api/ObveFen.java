@@ -37,7 +37,27 @@ public class ObveFen {
 
     /** Keeps the application context and reads the settings from the manifest's meta-data. */
     public void setApplicationContext(final Context context) {
-        this.context = context.getApplicationContext();
+        final Context application = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        // Once per application: its settings are read and its activities tracked, and a host set
+        // since with setHost stays.
+        if (application != this.context) {
+            try {
+                final android.os.Bundle meta = application.getPackageManager().getApplicationInfo(
+                        application.getPackageName(), android.content.pm.PackageManager.GET_META_DATA).metaData;
+                if (meta != null && meta.get("com.obvefen.host") != null) {
+                    host = String.valueOf(meta.get("com.obvefen.host"));
+                }
+                if (meta != null && meta.get("com.obvefen.app_id") != null) {
+                    appId = String.valueOf(meta.get("com.obvefen.app_id"));
+                }
+            } catch (final android.content.pm.PackageManager.NameNotFoundException e) {
+                // No settings: the defaults stay.
+            }
+            if (application instanceof android.app.Application) {
+                ((android.app.Application) application).registerActivityLifecycleCallbacks(new com.obvefen.core.ActivityTracker());
+            }
+        }
+        this.context = application;
     }
 
     public Context getApplicationContext() {
