@@ -57,6 +57,8 @@ public class RewardsServer {
     public static RewardsServer start(final int port) throws IOException {
         final RewardsServer server = new RewardsServer(port);
         // Each area's routes, one line each.
+        MMCUserRoutes.register(server);
+        GeofenceRoutes.register(server);
         server.http.start();
         return server;
     }
