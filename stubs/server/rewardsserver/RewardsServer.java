@@ -61,6 +61,8 @@ public class RewardsServer {
         UserRoutes.register(server);
         PlacesRoutes.register(server);
         PortalRoutes.register(server);
+        MMCUserRoutes.register(server);
+        GeofenceRoutes.register(server);
         server.http.start();
         return server;
     }
