@@ -25,8 +25,8 @@ public class ObveFenFragment extends Fragment {
 
     public static final int STATE_NOT_LOADED = 0;
     public static final int STATE_LOADING = 1;
-    public static final int STATE_LOADED = 2;
-    public static final int STATE_FAILED = 3;
+    public static final int STATE_FAILED = 2;
+    public static final int STATE_LOADED = 3;
 
     private static final String TYPE = "com.obvefen.portal.type";
 

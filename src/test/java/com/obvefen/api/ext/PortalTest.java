@@ -40,7 +40,7 @@ public class PortalTest extends SessionTestBase {
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, portal).commitNow();
         WebView webView = (WebView) portal.getView();
         String url = shadowOf(webView).getLastLoadedUrl();
-        assertEquals(server.url() + "/api/v1/apps//portal/achievements?token=" + session.getAuthToken(), url);
+        assertEquals(server.url() + "/api/v1/apps/" + session.getAppId() + "/portal/achievements?token=" + session.getAuthToken(), url);
         assertTrue(page(url).contains("Welcome aboard: 10 points <a"));
 
         WebViewClient client = shadowOf(webView).getWebViewClient();
@@ -68,7 +68,7 @@ public class PortalTest extends SessionTestBase {
     public void claimingAnAchievementOnThePortalCreditsItsPoints() throws Exception {
         startOnline();
         signUp("jo@example.com");
-        String achievements = server.url() + "/api/v1/apps//portal/achievements?token=" + session.getAuthToken();
+        String achievements = server.url() + "/api/v1/apps/" + session.getAppId() + "/portal/achievements?token=" + session.getAuthToken();
         assertTrue(page(achievements.replace("achievements?", "achievements/welcome/claim?")).contains("(claimed)"));
         session.updateAchievementsList();
         await("user", 2);
