@@ -5,7 +5,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Build;
-import android.support.v4.a.ck;
+import android.support.v4.app.NotificationCompat;
 
 import com.garrilin.cricketrewards.R;
 import com.obvefen.api.message.notification.data.NotificationMessage;
@@ -19,15 +19,15 @@ public class GCMListenerService extends
         // A fixed id means every new notification replaces the one still shown.
         int notificationId= 1;
         
-        ck builder = new ck(this)
-        	.a(getNotificationIcon())
-        	.a(bitmap)
-        	.a(true)
-        	.a(message.getTitle())
-        	.b(message.getBody())
-        	.a(pendingIntent);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
+        	.setSmallIcon(getNotificationIcon())
+        	.setLargeIcon(bitmap)
+        	.setAutoCancel(true)
+        	.setContentTitle(message.getTitle())
+        	.setContentText(message.getBody())
+        	.setContentIntent(pendingIntent);
         
-        notificationManager.notify(notificationId, builder.a());
+        notificationManager.notify(notificationId, builder.build());
 	}
 	
 	/**

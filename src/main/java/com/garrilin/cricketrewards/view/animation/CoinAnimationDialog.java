@@ -4,12 +4,13 @@ import android.app.Dialog;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.a.aj;
+import android.support.v4.app.DialogFragment;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
 import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 
 import com.garrilin.cricketrewards.R;
@@ -17,7 +18,7 @@ import com.garrilin.cricketrewards.util.DialogWindows;
 import com.garrilin.cricketrewards.util.DrawableUtils;
 import com.garrilin.cricketrewards.util.WindowMode;
 
-public class CoinAnimationDialog extends aj implements View.OnClickListener, Animation.AnimationListener {
+public class CoinAnimationDialog extends DialogFragment implements View.OnClickListener, Animation.AnimationListener {
 	int offsetX;
 	int offsetY;
 	
@@ -57,6 +58,11 @@ public class CoinAnimationDialog extends aj implements View.OnClickListener, Ani
 		super.onResume();
 		DialogWindows.apply(getActivity(), getDialog(), windowMode);
 		centerCoin();
+		coinImage.setTranslationX(offsetX);
+		coinImage.setTranslationY(offsetY);
+		Animation coinAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.coin_transition);
+		coinAnimation.setAnimationListener(this);
+		coinImage.startAnimation(coinAnimation);
 	}
 	
 	@Override

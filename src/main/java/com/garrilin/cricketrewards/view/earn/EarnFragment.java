@@ -2,7 +2,7 @@ package com.garrilin.cricketrewards.view.earn;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.support.v4.a.ak;
+import android.support.v4.app.Fragment;
 import android.view.InflateException;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,7 +17,7 @@ import com.obvefen.api.ext.ObveFenFragment;
 /**
  * earnView is static, so one view outlives fragment instances.
  */
-public class EarnFragment extends ak {
+public class EarnFragment extends Fragment {
 	private static View earnView;
 	
 	@Override
@@ -51,7 +51,7 @@ public class EarnFragment extends ak {
 		// active.
 		if (application.isActive()) {
 			ObveFenFragment sfrag = ObveFenFragment.newInstance(ActivityType.EARN);
-			getActivity().getSupportFragmentManager().a().b(R.id.earn, sfrag).b();
+			getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.earn, sfrag).commit();
 		}
 		
 		view.requestFocus();
