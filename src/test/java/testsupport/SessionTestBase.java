@@ -51,8 +51,6 @@ public abstract class SessionTestBase implements SessionListener {
     }
 
     protected void startOnline() {
-        // The app's own start (against the manifest's host) may still be under way.
-        Wait.until(() -> session.getSessionState() != ObveFen.State.STARTING);
         session.startSession(RuntimeEnvironment.getApplication());
         await("state STARTED_ONLINE", 1);
     }

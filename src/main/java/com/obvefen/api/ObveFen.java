@@ -106,9 +106,6 @@ public class ObveFen {
         if (this.context == null) {
             setApplicationContext(context);
         }
-        if (state == State.STARTING) {
-            return;
-        }
         user.load();
         setState(State.STARTING);
         controller().start();
