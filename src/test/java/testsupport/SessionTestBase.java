@@ -7,6 +7,7 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import com.obvefen.api.AchievementData;
 import com.obvefen.api.ObveFen;
@@ -19,8 +20,9 @@ import rewardsserver.RewardsServer;
 /**
  * A rewards server, the session pointed at it, and a listener that records each event it is told
  * of ("state STARTED_ONLINE", "failed 401", "user", "achievement welcome", "places MP_CHECK_IN",
- * "portal").
+ * "portal"). The SDK runs under a plain Application here, without the app's own session start.
  */
+@Config(application = android.app.Application.class)
 public abstract class SessionTestBase implements SessionListener {
 
     protected RewardsServer server;
