@@ -16,6 +16,9 @@ public final class SdkServer {
 	public static RewardsServer start() throws IOException {
 		RewardsServer server = RewardsServer.start(0);
 		ObveFen session = ObveFen.getInstance();
+		// The application's own start (against the manifest's host) ends first: a start asked
+		// for while one runs is dropped.
+		Wait.until(() -> session.getSessionState() != ObveFen.State.STARTING);
 		session.setHost(server.url());
 		session.getUser().clear();
 		session.startSession(RuntimeEnvironment.getApplication());

@@ -8,6 +8,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
+import com.obvefen.api.ObveFen;
 import com.obvefen.api.message.notification.data.NotificationMessage;
 
 import org.junit.Test;
@@ -22,6 +23,7 @@ public class GCMListenerServiceTest {
 	@Test
 	public void pushedMessageShowsNotificationThatOpensTheLauncher() {
 		Context app = RuntimeEnvironment.getApplication();
+		ObveFen.getInstance().getMessageManager().setPushNotificationEnabled(true);
 		Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE")
 				.putExtra("title", "Double points")
 				.putExtra("body", "Check in today for twice the points");
