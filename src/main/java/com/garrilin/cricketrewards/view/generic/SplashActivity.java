@@ -1,0 +1,21 @@
+package com.garrilin.cricketrewards.view.generic;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+/**
+ * The launcher. A user signed in on this phone whom the SDK also knows goes to the main screen,
+ * anyone else to onboarding.
+ */
+public class SplashActivity extends BaseActivity {
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (needsSetup)
+			setup();
+		
+		boolean signedIn = loggedIn && session.getUser().isRegistered();
+		startActivity(new Intent(this, signedIn ? MainActivity.class : OnBoardingActivity.class));
+		finish();
+	}
+}
