@@ -30,6 +30,14 @@ public class LoadingIndicator {
 	}
 	
 	/**
+	 * Whether the held indicator is that activity's and is showing. Unlike getInstance, this asks
+	 * without replacing the held one.
+	 */
+	public static boolean isShowingFor(Context context) {
+		return held != null && held.context == context && held.isShowing();
+	}
+	
+	/**
 	 * Drops the held indicator, so a finished activity is not kept.
 	 */
 	public static void reset() {

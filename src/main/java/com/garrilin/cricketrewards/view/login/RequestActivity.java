@@ -1,6 +1,5 @@
 package com.garrilin.cricketrewards.view.login;
 
-import android.arch.lifecycle.Lifecycle;
 import android.view.ViewGroup;
 
 import com.garrilin.cricketrewards.R;
@@ -13,9 +12,9 @@ import com.obvefen.api.User;
 
 /**
  * A sign-in screen that sends a request through the SDK and shows the loading indicator until the
- * answer. The session's events reach every live activity, so a screen takes them only while it is
- * in front with its indicator showing: a success goes to onAnswer, a refusal shows its message in
- * a banner at the top of the screen.
+ * answer. The session's events reach every live activity, so a screen takes them only while the
+ * held indicator is its own and showing: a success goes to onAnswer, a refusal shows its message
+ * in a banner at the top of the screen.
  */
 abstract class RequestActivity extends BaseActivity {
     final ObveFen app = ObveFen.getInstance();
@@ -48,12 +47,9 @@ abstract class RequestActivity extends BaseActivity {
 
     /** True, with the indicator dismissed, when the answer is this screen's. */
     private boolean takeAnswer() {
-        if (!getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) return false;
+        if (!LoadingIndicator.isShowingFor(this)) return false;
 
-        LoadingIndicator indicator = LoadingIndicator.with(this);
-        if (!indicator.isShowing()) return false;
-
-        indicator.dismiss();
+        LoadingIndicator.with(this).dismiss();
         return true;
     }
 }
