@@ -17,7 +17,7 @@ import com.obvefen.api.ext.ObveFenFragment;
 public class BaseActivity extends AppCompatActivity implements SessionListener {
 	ObveFen session;
 	/** The SDK portal fragment on show, handed on by PortalRegistry. */
-	ObveFenFragment portal;
+	public ObveFenFragment portal;
 	int portalState;
 	boolean loggedIn;
 	/** True when the process was started afresh: the preferences or the session are not set up. */

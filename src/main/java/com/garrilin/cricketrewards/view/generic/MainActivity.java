@@ -244,7 +244,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 
 	    viewPager = (ViewPager) findViewById(R.id.pager);
 		viewPager.setAdapter(pagerAdapter);
-		viewPager.a(new PagerChangeListener(this));
+		viewPager.addOnPageChangeListener(new PagerChangeListener(this));
 		
 		/*
 		 * UI
@@ -986,7 +986,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 			
 			setMainLoading(true, getString(R.string.loading_nearby_venues));
 			pagerAdapter.replaceFragment(viewPager, 3, mapFragment);	
-			pagerAdapter.c();
+			pagerAdapter.notifyDataSetChanged();
 		
 			checkInManager.startTracking();
 			
