@@ -153,18 +153,20 @@ public final class PlacesRoutes {
 
         for (final String kind : new String[] { "track", "seen" }) {
             server.route("POST", "places/venues/:id/" + kind, (s, exchange, params, account) -> {
-                final Map<String, Object> venue = venue(data, params.get("id"));
-                if (unknown(s, exchange, venue)) {
+                // A track without a venue (empty id) is of the location alone.
+                final boolean located = kind.equals("track") && params.get("id").isEmpty();
+                final Map<String, Object> venue = located ? null : venue(data, params.get("id"));
+                if (!located && unknown(s, exchange, venue)) {
                     return;
                 }
                 final Map<String, Object> event = s.body(exchange);
                 event.put("kind", kind);
-                event.put("venue_id", venue.get("id"));
+                event.put("venue_id", located ? "" : venue.get("id"));
                 event.put("account", account == null ? null : account.user.get("id"));
                 events.add(event);
                 final Map<String, Object> answer = new LinkedHashMap<String, Object>();
                 answer.put("tracked", true);
-                answer.put("venue_id", venue.get("id"));
+                answer.put("venue_id", event.get("venue_id"));
                 s.send(exchange, 200, answer);
             });
         }
