@@ -85,6 +85,9 @@ public class CheckInManager {
 	 */
 	public void updateLocation(Location location, int accuracy) {
 		lastLocation = location;
+		// Kept for the next start, which falls back on it while no fix comes.
+		AppPreferences.setFloatPref("last_lat", (float) location.getLatitude());
+		AppPreferences.setFloatPref("last_lng", (float) location.getLongitude());
 		
 		for (Venue venue : venues.values())
 			venue.setDistance(getDistance(location, venue.getLocation()));

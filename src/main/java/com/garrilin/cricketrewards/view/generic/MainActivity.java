@@ -669,6 +669,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 			}
 			
 			venueManager.handleResponse(sessionInstance);
+			setMainLoading(false, "");
 		}
 		
 		if (requestType.equals(p.MP_FETCH_GIFTBOX)) 
