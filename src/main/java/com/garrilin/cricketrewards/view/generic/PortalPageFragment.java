@@ -16,6 +16,8 @@ import com.obvefen.api.ext.ObveFenFragment;
 public abstract class PortalPageFragment extends Fragment {
 	private final ObveFen.ActivityType type;
 	protected ObveFenFragment portal;
+	/** The page's container keeps its id, so that the portal goes back into it when the page is rebuilt. */
+	private final int containerId = View.generateViewId();
 
 	protected PortalPageFragment(ObveFen.ActivityType type) {
 		this.type = type;
@@ -24,9 +26,11 @@ public abstract class PortalPageFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		FrameLayout page = new FrameLayout(inflater.getContext());
-		page.setId(View.generateViewId());
-		portal = ObveFenFragment.newInstance(type);
-		getChildFragmentManager().beginTransaction().replace(page.getId(), portal).commit();
+		page.setId(containerId);
+		if (portal == null) {
+			portal = ObveFenFragment.newInstance(type);
+			getChildFragmentManager().beginTransaction().replace(containerId, portal).commit();
+		}
 		return page;
 	}
 }
