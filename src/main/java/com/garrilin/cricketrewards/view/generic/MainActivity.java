@@ -752,8 +752,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 			fetchVenues(FetchType.ADUNIT, checkInManager.getVenues());
 		}
 		
-		if (!sessionInstance.getExtension().getOfferId().isEmpty())
+		// The offer is done with once its tab opens, so later portal updates leave the tab.
+		if (!sessionInstance.getExtension().getOfferId().isEmpty()) {
 			viewPager.setCurrentItem(2);
+			sessionInstance.getExtension().setOfferId("");
+		}
 	
 	}
 	
