@@ -84,7 +84,11 @@ public class GeofenceManager2Test {
         if (manager.isStarted()) {
             manager.stop();
         }
-        ShadowLooper.idleMainLooper();
+        // Fetches still under way answer here, not in the next test's manager.
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
         server.stop();
     }
 
