@@ -3,10 +3,6 @@ package rewardsserver;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
@@ -21,9 +17,6 @@ import java.util.Map;
  * geofence_events.json beside this file.
  */
 final class GeofenceRoutes {
-
-    private static final String DATA = "stubs/server/rewardsserver/geofence_events.json";
-    private static final double EARTH_RADIUS = 6371008.8;
 
     private GeofenceRoutes() {
     }
@@ -70,25 +63,14 @@ final class GeofenceRoutes {
 
     /** Great-circle distance from the location to the event, in meters. */
     private static double distance(final double latitude, final double longitude, final Map<String, Object> event) {
-        final double lat2 = number(event, "latitude");
-        final double dLat = Math.toRadians(lat2 - latitude);
-        final double dLon = Math.toRadians(number(event, "longitude") - longitude);
-        final double a = Math.sin(dLat / 2) * Math.sin(dLat / 2)
-                + Math.cos(Math.toRadians(latitude)) * Math.cos(Math.toRadians(lat2)) * Math.sin(dLon / 2) * Math.sin(dLon / 2);
-        return 2 * EARTH_RADIUS * Math.asin(Math.min(1, Math.sqrt(a)));
+        return PlacesRoutes.distance(latitude, longitude, number(event, "latitude"), number(event, "longitude"));
     }
 
     private static double number(final Map<String, Object> event, final String key) {
         return ((Number) event.get(key)).doubleValue();
     }
 
-    /** From the class path when it was copied there, else from the project's folder. */
     private static List<Map<String, Object>> load(final RewardsServer server) throws IOException {
-        final String text;
-        try (InputStream in = GeofenceRoutes.class.getResourceAsStream("geofence_events.json")) {
-            text = in != null ? new String(in.readAllBytes(), StandardCharsets.UTF_8)
-                    : new String(Files.readAllBytes(Paths.get(DATA)), StandardCharsets.UTF_8);
-        }
-        return server.gson.fromJson(text, new TypeToken<List<Map<String, Object>>>() { }.getType());
+        return server.gson.fromJson(RewardsServer.data("geofence_events.json"), new TypeToken<List<Map<String, Object>>>() { }.getType());
     }
 }

@@ -21,42 +21,35 @@ final class MMCUserRoutes {
 
     static void register(final RewardsServer server) {
         server.route("GET", "me", (s, exchange, params, account) -> {
-            if (signedIn(s, exchange, account)) {
+            if (!UserRoutes.signedOut(s, exchange, account)) {
                 s.send(exchange, 200, wrap("user", account.user));
             }
         });
         server.route("PUT", "me", (s, exchange, params, account) -> {
-            if (signedIn(s, exchange, account)) {
+            if (!UserRoutes.signedOut(s, exchange, account)) {
                 updateUser(s, exchange, account);
             }
         });
         server.route("GET", "tags", (s, exchange, params, account) -> {
-            if (signedIn(s, exchange, account)) {
+            if (!UserRoutes.signedOut(s, exchange, account)) {
                 s.send(exchange, 200, wrap("tags", liveTags(account)));
             }
         });
         server.route("POST", "tags", (s, exchange, params, account) -> {
-            if (signedIn(s, exchange, account)) {
+            if (!UserRoutes.signedOut(s, exchange, account)) {
                 addTags(s, exchange, account);
             }
         });
         server.route("GET", "data", (s, exchange, params, account) -> {
-            if (signedIn(s, exchange, account)) {
+            if (!UserRoutes.signedOut(s, exchange, account)) {
                 s.send(exchange, 200, wrap("user", wrap("meta", account.meta)));
             }
         });
         server.route("POST", "data", (s, exchange, params, account) -> {
-            if (signedIn(s, exchange, account)) {
+            if (!UserRoutes.signedOut(s, exchange, account)) {
                 updateMeta(s, exchange, account);
             }
         });
-    }
-
-    private static boolean signedIn(final RewardsServer server, final HttpExchange exchange, final RewardsServer.Account account) throws IOException {
-        if (account == null) {
-            server.error(exchange, 401, "unauthorized", "Sign in first");
-        }
-        return account != null;
     }
 
     /** Takes the fields of body.user; an email that another account has is refused as user.base. */

@@ -6,9 +6,6 @@ import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -19,8 +16,7 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Places: venues near a location (from venues.json beside this class, or the file the system
- * property rewardsserver.venues names), check-in, the account's gift box, tracking and reports.
+ * Places: venues near a location (from venues.json beside this class), check-in, the account's gift box, tracking and reports.
  */
 public final class PlacesRoutes {
 
@@ -193,9 +189,7 @@ public final class PlacesRoutes {
     /** The venues file: {"ad_units": [...], "venues": [...]}. */
     static Map<String, Object> load(final Gson gson) {
         try {
-            final String text = new String(Files.readAllBytes(Paths.get(System.getProperty("rewardsserver.venues",
-                    "stubs/server/rewardsserver/venues.json"))), StandardCharsets.UTF_8);
-            return gson.fromJson(text, new TypeToken<Map<String, Object>>() { }.getType());
+            return gson.fromJson(RewardsServer.data("venues.json"), new TypeToken<Map<String, Object>>() { }.getType());
         } catch (final IOException e) {
             throw new UncheckedIOException(e);
         }

@@ -11,6 +11,8 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -99,6 +101,14 @@ public class RewardsServer {
             }
         }
         return null;
+    }
+
+    /** A data file that ships beside this class: from the class path when copied there, else from the project's folder. */
+    static String data(final String name) throws IOException {
+        try (InputStream in = RewardsServer.class.getResourceAsStream(name)) {
+            return in != null ? new String(in.readAllBytes(), StandardCharsets.UTF_8)
+                    : new String(Files.readAllBytes(Paths.get("stubs/server/rewardsserver", name)), StandardCharsets.UTF_8);
+        }
     }
 
     public Map<String, Object> body(final HttpExchange exchange) throws IOException {

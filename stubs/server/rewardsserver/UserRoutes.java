@@ -175,7 +175,7 @@ final class UserRoutes {
     static boolean signedOut(final RewardsServer server, final HttpExchange exchange, final RewardsServer.Account account)
             throws IOException {
         if (account == null) {
-            server.error(exchange, 401, "unauthorized", "Sign in first.");
+            server.error(exchange, 401, "unauthorized", "Sign in first");
             return true;
         }
         return false;

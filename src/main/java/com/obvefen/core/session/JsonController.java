@@ -1,6 +1,5 @@
 package com.obvefen.core.session;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.obvefen.api.ObveFenError;
@@ -27,7 +26,6 @@ public class JsonController extends ServiceController {
         void onAnswer(RequestKind kind, int status, Map<String, Object> answer, ObveFenError error);
     }
 
-    private static final Gson GSON = new Gson();
     private static final Type MAP = new TypeToken<Map<String, Object>>() { }.getType();
 
     private final Callback callback;
@@ -70,7 +68,7 @@ public class JsonController extends ServiceController {
             final Map<String, List<String>> headers) {
         Map<String, Object> answer;
         try {
-            answer = GSON.fromJson(response.getBody(), MAP);
+            answer = _gson.fromJson(response.getBody(), MAP);
         } catch (final JsonParseException e) {
             callback.onAnswer(kind, code, new LinkedHashMap<String, Object>(), new ObveFenError(ObveFenError.Type.ServerError,
                     "malformed", "The server's answer can't be read (HTTP " + code + ").", null));
