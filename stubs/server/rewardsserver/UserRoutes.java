@@ -44,7 +44,6 @@ final class UserRoutes {
                 created.password = password;
                 created.user.put("id", UUID.randomUUID().toString());
                 created.user.put("email", email);
-                created.user.put("username", email.substring(0, email.indexOf('@')));
                 created.user.put("age", age);
                 created.user.put("phone", "");
                 created.user.put("phone_verified", false);

@@ -15,9 +15,9 @@ import java.util.Map;
 
 /**
  * The session's user: the server's user object and the token of a signed-in user, both kept in the
- * SDK's preferences. Answers that change it are dispatched through onUserUpdated (and each newly
- * unclaimed achievement through onUnclaimedAchievement); refusals through onSessionFailed with
- * ObveFen.getLastError().
+ * SDK's preferences. Answers to its requests, and refreshes that change it, are dispatched through
+ * onUserUpdated (and each newly unclaimed achievement through onUnclaimedAchievement); refusals
+ * through onSessionFailed with ObveFen.getLastError().
  */
 public class User {
 
@@ -157,7 +157,9 @@ public class User {
             lastMessage = (String) answer.get("message");
         }
         save();
-        if (!data.equals(before) || !equal(token, session.getAuthToken()) || !equal(messageBefore, lastMessage)) {
+        // A request a screen waits on is always answered; a refresh only when it changed something.
+        if (kind != SessionController.Kind.USER && kind != SessionController.Kind.ACHIEVEMENTS
+                || !data.equals(before) || !equal(token, session.getAuthToken()) || !equal(messageBefore, lastMessage)) {
             SessionEvents.userUpdated(this);
         }
         final List<Object> known = new ArrayList<Object>();

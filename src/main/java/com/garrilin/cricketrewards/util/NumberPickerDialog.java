@@ -23,7 +23,7 @@ public class NumberPickerDialog extends DialogFragment implements DialogInterfac
 		picker.setMinValue(1);
 		picker.setMaxValue(120);
 		// An empty field starts at the lowest value.
-		picker.setValue(AppPreferences.parseNumber(field.getText().toString()));
+		picker.setValue(Math.max(1, AppPreferences.parseNumber(field.getText().toString())));
 		
 		return new AlertDialog.Builder(getActivity())
 				.setView(picker)

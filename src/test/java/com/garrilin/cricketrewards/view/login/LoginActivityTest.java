@@ -54,13 +54,14 @@ public class LoginActivityTest {
 		assertEquals(ResetPasswordActivity.class.getName(), next(login));
 	}
 
-	/** Needs the SDK. */
+	/** Needs the SDK. Signing in again as the user already signed in gives an unchanged answer. */
 	@Test
-	public void signInThroughServerReachesMain() throws Exception {
+	public void repeatSignInReachesMain() throws Exception {
 		RewardsServer server = SdkServer.start();
 		try {
 			SdkServer.signUp("login@example.com", "secret123");
-			ObveFen.getInstance().getUser().clear();
+			ObveFen.getInstance().getUser().updateUsername("login");
+			Wait.until(() -> "login".equals(ObveFen.getInstance().getUser().getUsername()));
 
 			LoginActivity login = open("login@example.com", "secret123");
 			login.signInButton.performClick();

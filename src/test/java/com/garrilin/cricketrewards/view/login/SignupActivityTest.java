@@ -42,6 +42,7 @@ public class SignupActivityTest {
 		assertFalse(signup.signupButton.isEnabled());
 	}
 
+	/** An empty field opens the picker on its lowest value. */
 	@Test
 	public void ageFieldTakesTheNumberPicked() {
 		SignupActivity signup = open();
@@ -50,7 +51,9 @@ public class SignupActivityTest {
 
 		DialogFragment picker = (DialogFragment) signup.getSupportFragmentManager().findFragmentByTag("number_picker_dialog");
 		AlertDialog dialog = (AlertDialog) picker.getDialog();
-		((NumberPicker) shadowOf(dialog).getView()).setValue(25);
+		NumberPicker numbers = (NumberPicker) shadowOf(dialog).getView();
+		assertEquals(1, numbers.getValue());
+		numbers.setValue(25);
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
 

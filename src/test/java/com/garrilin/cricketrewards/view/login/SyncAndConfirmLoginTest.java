@@ -4,6 +4,7 @@ import static com.garrilin.cricketrewards.Screens.awaitNext;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.CompoundButton;
 
@@ -59,13 +60,20 @@ public class SyncAndConfirmLoginTest {
 		}
 	}
 
-	/** Needs the SDK. */
+	/** Needs the SDK. A new account has no username, so signing in with it confirms one. */
 	@Test
-	public void confirmSubmitsTheTypedUsername() throws Exception {
+	public void signInWithoutUsernameConfirmsTheTypedOne() throws Exception {
 		RewardsServer server = SdkServer.start();
 		try {
 			SdkServer.signUp("named@example.com", "secret123");
-			ConfirmLoginActivity confirm = Robolectric.buildActivity(ConfirmLoginActivity.class).setup().get();
+			ObveFen.getInstance().getUser().clear();
+			LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+			login.emailField.setText("named@example.com");
+			login.passwordField.setText("secret123");
+			login.signInButton.performClick();
+			assertEquals(ConfirmLoginActivity.class.getName(), awaitNext(login));
+
+			ConfirmLoginActivity confirm = Robolectric.buildActivity(ConfirmLoginActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
 			confirm.inputField.setText("captain");
 			((CompoundButton) confirm.findViewById(R.id.confirm_login_toggle)).setChecked(true);
 			confirm.submitButton.performClick();
