@@ -8,6 +8,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
+import com.garrilin.cricketrewards.view.generic.SplashActivity;
 import com.obvefen.api.ObveFen;
 import com.obvefen.api.message.notification.data.NotificationMessage;
 
@@ -17,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** A13: a pushed message becomes a notification. Needs the SDK's push handling merged. */
+/** A13: a pushed message becomes a notification whose tap hands it on to the main screen. Needs the SDK's push handling merged. */
 @RunWith(RobolectricTestRunner.class)
 public class GCMListenerServiceTest {
 	@Test
@@ -36,5 +37,9 @@ public class GCMListenerServiceTest {
 		Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
 		assertEquals(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()).getComponent(), tap.getComponent());
 		assertEquals("Double points", NotificationMessage.fromBundle(tap.getExtras()).getTitle());
+
+		// The launcher hands the message on to the screen it opens.
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, tap).setup().get();
+		assertEquals("Double points", NotificationMessage.fromBundle(shadowOf(splash).getNextStartedActivity().getExtras()).getTitle());
 	}
 }

@@ -15,7 +15,8 @@ public class SplashActivity extends BaseActivity {
 			setup();
 		
 		boolean signedIn = loggedIn && session.getUser().isRegistered();
-		startActivity(new Intent(this, signedIn ? MainActivity.class : OnBoardingActivity.class));
+		// The extras it was started with (a tapped push message) go on to the screen it opens.
+		startActivity(new Intent(this, signedIn ? MainActivity.class : OnBoardingActivity.class).putExtras(getIntent()));
 		finish();
 	}
 }
