@@ -34,9 +34,10 @@ public class VenueManager {
 	}
 	
 	/**
-	 * Asks for the venues near location; an ADUNIT fetch names the ad unit the portal gave. venues
-	 * (null on INIT) are the ones held now: the answer's venues are added to them. Without a
-	 * location nothing is asked, and the fetch the caller stamps is let go once it has stamped it.
+	 * Asks for the venues near location; while the portal has given an ad unit, the fetch is an
+	 * ADUNIT one that names it. venues (null on INIT) are the ones held now: the answer's venues are
+	 * added to them. Without a location nothing is asked, and the fetch the caller stamps is let go
+	 * once it has stamped it.
 	 */
 	public void requestVenues(Location location, FetchType fetchType, HashMap<String, Venue> venues) {
 		if (location == null) {
@@ -45,6 +46,9 @@ public class VenueManager {
 		}
 		
 		ObveFenExtension extension = ObveFen.getInstance().getExtension();
+		// A pending ad unit goes out with whichever fetch the gate lets through.
+		if (!extension.getAdUnitId().isEmpty())
+			fetchType = FetchType.ADUNIT;
 		this.fetchType = fetchType;
 		this.fetchLocation = location;
 		this.heldVenues = venues == null ? new HashMap<String, Venue>() : new HashMap<String, Venue>(venues);

@@ -342,10 +342,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 	  	 */
 		int openAppTimes = AppPreferences.getIntPref("open_app_times");
 		
-		// The counter holds the earlier openings and stops at 6. When it is exactly 4, this is the
-		// fifth opening: the dialog shows once, and the counter moves on, so it never shows again.
+		// The counter stops at 6. When the stored value is exactly 5, the dialog shows once and
+		// the value becomes 6, so it never shows again.
 		if (openAppTimes <= 5) {
-			if (openAppTimes == 4) 
+			if (openAppTimes == 5) 
 				new RateAppDialog().show(fragmentManager, "rate_app_dialog");
 			openAppTimes++;
 			AppPreferences.setIntPref("open_app_times", openAppTimes);

@@ -93,7 +93,8 @@ public class CheckInDialogFragment extends DialogFragment implements View.OnClic
 			DisplayMetrics metrics = getResources().getDisplayMetrics();
 			CoinAnimationDialog coinAnimation = new CoinAnimationDialog();
 			coinAnimation.setOffset(metrics.widthPixels / 2, metrics.heightPixels / 2);
-			coinAnimation.show(getFragmentManager(), "coin_animation_dialog");
+			// The answer may arrive after the app went to the background, once the state is saved.
+			getFragmentManager().beginTransaction().add(coinAnimation, "coin_animation_dialog").commitAllowingStateLoss();
 		}
 	}
 	

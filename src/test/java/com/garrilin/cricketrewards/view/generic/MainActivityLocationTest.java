@@ -17,6 +17,7 @@ import com.garrilin.cricketrewards.SdkServer;
 import com.garrilin.cricketrewards.managers.VenueManager;
 import com.garrilin.cricketrewards.model.venue.Venue;
 import com.garrilin.cricketrewards.util.AppPreferences;
+import com.obvefen.api.ObveFen;
 import com.obvefen.api.geofence.GeofenceManager;
 import com.obvefen.core.geofence.GeofenceManager2;
 
@@ -110,6 +111,16 @@ public class MainActivityLocationTest {
 		fix(EDGBASTON);
 		Wait.until(() -> shownVenues(main).size() == 1);
 		assertEquals(Arrays.asList("Edgbaston"), shownVenues(main));
+	}
+
+	/** An ad unit tapped before the venues are in goes out with the first fetch, and is done with. */
+	@Test
+	public void adUnitTappedBeforeTheVenuesGoesOutWithTheFirstFetch() {
+		ObveFen.getInstance().getExtension().setAdUnitId("pub_pints");
+		MainActivity main = openCheckInAt(LORDS);
+		Wait.until(() -> !shownVenues(main).isEmpty());
+		assertEquals(Arrays.asList("The Lord's Tavern", "The Cricketers, Kennington"), shownVenues(main));
+		assertEquals("", ObveFen.getInstance().getExtension().getAdUnitId());
 	}
 
 	@Test

@@ -119,10 +119,10 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void rateDialogOnTheFifthOpeningOnly() {
-		AppPreferences.setIntPref("open_app_times", 3);
+	public void rateDialogOnTheSixthOpeningOnly() {
+		AppPreferences.setIntPref("open_app_times", 4);
 		List<Boolean> rated = new ArrayList<>();
-		for (int opening = 4; opening <= 6; opening++)
+		for (int opening = 5; opening <= 7; opening++)
 			rated.add(shows(open(), "rate_app_dialog"));
 		assertEquals(Arrays.asList(false, true, false), rated);
 	}

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.location.Location;
+import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import rewardsserver.RewardsServer;
 
@@ -39,6 +41,7 @@ public class CheckInPageTest {
 	private final CheckInManager checkInManager = CheckInManager.getInstance();
 	private RewardsServer server;
 	private PlacesRouter router;
+	private ActivityController<FragmentActivity> controller;
 	private FragmentManager fragmentManager;
 	private ListView venueList;
 	
@@ -49,7 +52,8 @@ public class CheckInPageTest {
 		checkInManager.release();
 		AppPreferences.setCheckinMax(25);
 		
-		FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+		FragmentActivity activity = controller.get();
 		FrameLayout page = new FrameLayout(activity);
 		page.setId(android.R.id.custom);
 		activity.setContentView(page);
@@ -116,6 +120,22 @@ public class CheckInPageTest {
 		dialog.findViewById(R.id.check_in_button).performClick();
 		fragmentManager.executePendingTransactions();
 		assertNull(fragmentManager.findFragmentByTag("check_in_dialog"));
+	}
+	
+	@Test
+	public void answerAfterTheAppLeftUpdatesTheDialogAndAddsTheCoin() {
+		SdkServer.signUp("away@example.com", "secret1");
+		CheckInDialogFragment checkInDialog = openDialog(0);
+		Dialog dialog = checkInDialog.getDialog();
+		dialog.findViewById(R.id.check_in_button).performClick();
+		controller.pause().saveInstanceState(new Bundle()).stop();
+		router.await(p.MP_CHECK_IN, 1);
+		
+		checkInDialog.setCheckInResult(checkInManager.getCheckIn().isSuccessful());
+		fragmentManager.executePendingTransactions();
+		
+		assertEquals("Checked in at Lord's Cricket Ground: +20 points.", text(dialog, R.id.check_in_message));
+		assertNotNull(fragmentManager.findFragmentByTag("coin_animation_dialog"));
 	}
 	
 	@Test
