@@ -52,7 +52,7 @@ public class VenueManager {
 		this.fetchType = fetchType;
 		this.fetchLocation = location;
 		this.heldVenues = venues == null ? new HashMap<String, Venue>() : new HashMap<String, Venue>(venues);
-		extension.fetchVenues(location, fetchType.name(), fetchType == FetchType.ADUNIT ? extension.getAdUnitId() : "");
+		extension.fetchVenues(location, fetchType.name(), extension.getAdUnitId());
 	}
 	
 	/**

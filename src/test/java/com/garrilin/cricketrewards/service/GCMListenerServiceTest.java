@@ -18,7 +18,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** A13: a pushed message becomes a notification whose tap hands it on to the main screen. Needs the SDK's push handling merged. */
+/**
+ * A13: a pushed message becomes a notification whose tap hands it on to the main screen. Needs the
+ * SDK's push handling merged.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class GCMListenerServiceTest {
 	@Test

@@ -26,7 +26,7 @@ import testsupport.Wait;
 /** A2: signing in. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
-	private static LoginActivity open(String email, String password) {
+	static LoginActivity open(String email, String password) {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		login.emailField.setText(email);
 		login.passwordField.setText(password);

@@ -67,9 +67,7 @@ public class SyncAndConfirmLoginTest {
 		try {
 			SdkServer.signUp("named@example.com", "secret123");
 			ObveFen.getInstance().getUser().clear();
-			LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-			login.emailField.setText("named@example.com");
-			login.passwordField.setText("secret123");
+			LoginActivity login = LoginActivityTest.open("named@example.com", "secret123");
 			login.signInButton.performClick();
 			assertEquals(ConfirmLoginActivity.class.getName(), awaitNext(login));
 
