@@ -506,7 +506,7 @@ public class GeofenceManager2 implements GoogleApiClient.ConnectionCallbacks, Go
 
         String url = null;
         // On the third retry, context is passed to ObveFen before the stored url is used.
-        if (retryCount == ALTERNATIVE_URL_RETRY_TIMES) {
+        if (retryCount == ALTERNATIVE_URL_RETRY_TIMES && events.isEmpty()) {
             ObveFen.getInstance().setApplicationContext(context);
             url = eventsUrl;
         }
@@ -904,7 +904,8 @@ public class GeofenceManager2 implements GoogleApiClient.ConnectionCallbacks, Go
         SharedPreferences preferences = context.getSharedPreferences(GEOFENCE_STORAGE_NAME, Context.MODE_PRIVATE);
         if (preferences != null) {
             SharedPreferences.Editor editor = preferences.edit();
-            // Only eventsById is stored; events and geofenceList are not restored from here.
+            // Only eventsById is stored; loadState builds geofenceList from it, and events is not
+            // restored.
             editor.putString(GEOFENCE_EVENT_LIST, new com.google.gson.Gson().toJson(eventsById));
 
             editor.apply();
@@ -930,6 +931,11 @@ public class GeofenceManager2 implements GoogleApiClient.ConnectionCallbacks, Go
             // Falls back to an empty map when deserialization yields null.
             if (eventsById == null) {
                 eventsById = new LinkedTreeMap<>();
+            }
+            // Each loaded event gets its geofence back, so geofenceList stays in step with
+            // eventsById.
+            for (GeofenceEvent event : eventsById.values()) {
+                geofenceList.add(toGoogleGeofence(event));
             }
         }
     }

@@ -130,8 +130,8 @@ public class MMCUserController extends ServiceController {
                             }
                         }
                         else if (requestKind == MMC_User_KINDS.FETCH_METADATA) {
-                            // Metadata is read from "meta" inside "user". An empty or absent meta
-                            // is reported as a failure.
+                            // Metadata is read from "meta" inside "user". An empty or absent user
+                            // or meta is reported as a failure.
                             final Map<String, Object> user = (Map<String, Object>) map.remove("user");
                             if (user != null && user.size() != 0) {
                                 final Map<String, Object> meta = (Map<String, Object>) user.remove("meta");
@@ -140,6 +140,8 @@ public class MMCUserController extends ServiceController {
                                 } else {
                                     manager.onFailure(new ObveFenError(String.format("Didn't get a Result: %s", response.getBody())));
                                 }
+                            } else {
+                                manager.onFailure(new ObveFenError(String.format("Didn't get a Result: %s", response.getBody())));
                             }
                         }
                         else if (requestKind == MMC_User_KINDS.UPDATE_METADATA) {
@@ -151,6 +153,8 @@ public class MMCUserController extends ServiceController {
                                 } else {
                                     manager.onFailure(new ObveFenError(String.format("Didn't get a Result: %s", response.getBody())));
                                 }
+                            } else {
+                                manager.onFailure(new ObveFenError(String.format("Didn't get a Result: %s", response.getBody())));
                             }
                         }
                     } else {

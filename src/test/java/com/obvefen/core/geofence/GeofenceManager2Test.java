@@ -27,7 +27,9 @@ import com.obvefen.api.geofence.service.GeofenceIntentService;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.stream.Collectors;
 
 import org.junit.After;
@@ -207,6 +209,24 @@ public class GeofenceManager2Test {
         assertEquals(51.5310, event.getLatitude(), 0);
         assertEquals(60, event.getDelay());
         assertEquals(8, GeofenceManager2.getInstance(app).getEventsById().size());
+    }
+
+    /** After a restart the loaded events keep their geofences, and those no longer nearest go. */
+    @Test
+    public void loadedEventsAreRegisteredAgainAndTheFarOnesDropped() throws Exception {
+        startAt(LORDS);
+        GeofenceManager2.getInstance(app).stop();
+        forgetInstances();
+        GeofenceManager2 manager = GeofenceManager2.getInstance(app);
+        manager.setMaxEvents(3);
+        manager.start(recorder);
+        ShadowLooper.idleMainLooper();
+        fix(LORDS);
+        Wait.until(() -> recorder.updates.size() == 2);
+        ShadowLooper.idleMainLooper();
+        Set<String> nearest = new HashSet<>(Arrays.asList("lords", "lords-nursery-end", "the-oval"));
+        assertEquals(nearest, new HashSet<>(registered()));
+        assertEquals(nearest, manager.getEventsById().keySet());
     }
 
     @Test

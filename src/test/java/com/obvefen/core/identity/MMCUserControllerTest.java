@@ -177,6 +177,10 @@ public class MMCUserControllerTest {
         assertEquals("Didn't get a Result: {\"tags\":{}}", awaitFailure().getMessage());
         controller.fetchMMCUserMetadata();
         assertEquals("Didn't get a Result: {\"user\":{\"meta\":{}}}", awaitFailure().getMessage());
+        controller.onComplete(MMC_User_KINDS.FETCH_METADATA, new HttpResponse(200, "{}"), null, 200, null);
+        assertEquals("Didn't get a Result: {}", awaitFailure().getMessage());
+        controller.onComplete(MMC_User_KINDS.UPDATE_METADATA, new HttpResponse(200, "{\"user\":{}}"), null, 200, null);
+        assertEquals("Didn't get a Result: {\"user\":{}}", awaitFailure().getMessage());
         controller.updateMMCUserTags(Collections.<String>emptyList(), 0);
         assertEquals("Tags can't be blank", awaitFailure().getMessage());
         assertNull(recorder.name);
