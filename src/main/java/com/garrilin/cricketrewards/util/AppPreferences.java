@@ -252,7 +252,7 @@ public class AppPreferences {
 	}
 
 	public static long getUsedMemoryKb() {
-		long usedKb = Runtime.getRuntime().totalMemory() / 1024;
+		long usedKb = (Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory()) / 1024;
 		return usedKb;
 	}
 	
@@ -270,13 +270,16 @@ public class AppPreferences {
 	}
 	
 	/**
-	 * Writes the default values back to storage and clears the ObveFen user.
+	 * Writes the default values back to storage and to the cached fields, and clears the ObveFen
+	 * user.
 	 */
 	public static void resetPreferences() {
-		setIntPref("daily_checkin_count", 0);
-		setIntPref("daily_checkin_max", 25);
+		setCheckinCount(0);
+		setCheckinMax(25);
 		setFloatPref("last_lat", (float) 0.0);
 		setFloatPref("last_lng", (float) 0.0);
+		lastLat = 0f;
+		lastLng = 0f;
 		setLongPref("giftbox_unlock_time", 0L);
 		setLongPref("next_reverted_giftbox_time", 0L);
 		setIntPref("reverted_giftbox_count", 0);

@@ -73,11 +73,18 @@ public class AppPreferencesTest {
 		try {
 			SdkServer.signUp("reset@example.com", "secret123");
 			AppPreferences.setCheckinMax(40);
+			AppPreferences.setCheckinCount(3);
+			AppPreferences.setFloatPref("last_lat", 51.5f);
+			AppPreferences.setFloatPref("last_lng", -0.25f);
+			AppPreferences.init(RuntimeEnvironment.getApplication());
 			AppPreferences.setBooleanPref("is_update_phone_number", true);
 
 			AppPreferences.resetPreferences();
 
 			assertEquals(25, AppPreferences.getIntPref("daily_checkin_max"));
+			assertEquals(25, AppPreferences.getCheckinMax());
+			assertEquals(0, AppPreferences.getCheckinCount());
+			assertNull(AppPreferences.getLastLatLng());
 			assertFalse(AppPreferences.getBooleanPref("is_update_phone_number"));
 			assertFalse(ObveFen.getInstance().getUser().isRegistered());
 		} finally {

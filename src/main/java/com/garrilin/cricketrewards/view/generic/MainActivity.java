@@ -150,6 +150,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 			Intent rebirthIntent = new Intent(this, SplashActivity.class);
 	    	startActivity(rebirthIntent);
             finish();
+            return;
 		}
 		
 		/*
@@ -540,6 +541,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 	
 	@Override 
 	protected void onDestroy() {
+		// A recreated instance finished in onCreate before setting anything up, so it releases
+		// nothing that the instance after it uses.
+		if (tabHost == null) {
+			super.onDestroy();
+			return;
+		}
 		// Tracking is stopped before the check-in manager is released.
 		checkInManager.stopTracking();
 		checkInManager.release();
@@ -809,11 +816,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 	}
 	
 	/**
-	 * Location updates are not started on connect; they start only after the permission check in
-	 * startLocationService.
+	 * Location updates start only after the permission check in startLocationService. Once that
+	 * has run (the location timer exists), each connection starts them again, since onStop removed
+	 * them and a start before the connection could not request them.
 	 */
 	@Override
-	public void onConnected(Bundle connectionHint) { }
+	public void onConnected(Bundle connectionHint) {
+		if (locationTimer != null)
+			startLocationService();
+	}
 
 	@Override
 	public void onConnectionSuspended(int cause) {
@@ -1081,7 +1092,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 			
 			restartLocationTimer();
 			
-			currentLocation = LocationServices.FusedLocationApi.getLastLocation(googleApiClient);
+			// Until the client is connected no last location can be had; onConnected starts again.
+			currentLocation = googleApiClient.isConnected() ? LocationServices.FusedLocationApi.getLastLocation(googleApiClient) : null;
 			
 			if (currentLocation == null) {
 				AppPreferences.log("Cannot get current location!");

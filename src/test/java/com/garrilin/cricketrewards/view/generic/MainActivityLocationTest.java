@@ -123,6 +123,25 @@ public class MainActivityLocationTest {
 		assertEquals("", ObveFen.getInstance().getExtension().getAdUnitId());
 	}
 
+	/**
+	 * Back from the background, the Check In tab opened while the client still connects shows the
+	 * venues once it has, and later fixes on that tab still move them.
+	 */
+	@Test
+	public void locationWorksAgainAfterComingBack() {
+		fix(LORDS);
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = controller.get();
+		controller.pause().stop().restart().start().resume();
+		main.tabHost.setCurrentTab(3);
+		Wait.until(() -> shownVenues(main).size() == 4);
+
+		controller.pause().stop().restart().start().resume();
+		ShadowLooper.idleMainLooper();
+		fix(EDGBASTON);
+		Wait.until(() -> shownVenues(main).size() == 1);
+	}
+
 	@Test
 	public void geofenceServiceStartsWithTheStoredCountAndStopsOnDestroy() {
 		AppPreferences.setBooleanPref("geofence_enable", true);

@@ -12,8 +12,8 @@ import java.util.List;
 
 /**
  * Stand-in for Google Play services (com.google.android.gms.common.api.GoogleApiClient), which
- * these machines don't have: connect() always succeeds and reports onConnected on the main thread;
- * the apis it is built with run on this device (see LocationServices).
+ * these machines don't have: connect() always succeeds, reports onConnected on the main thread and
+ * is connected from then on; the apis it is built with run on this device (see LocationServices).
  */
 public class GoogleApiClient {
 
@@ -57,6 +57,7 @@ public class GoogleApiClient {
     private final Context context;
     private final List<ConnectionCallbacks> callbacks;
     private boolean connected;
+    private boolean connecting;
 
     private GoogleApiClient(final Context context, final List<ConnectionCallbacks> callbacks) {
         this.context = context;
@@ -72,16 +73,18 @@ public class GoogleApiClient {
     }
 
     public void connect() {
-        if (connected) {
+        if (connected || connecting) {
             return;
         }
-        connected = true;
+        connecting = true;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (!connected) {
+                if (!connecting) {
                     return;
                 }
+                connecting = false;
+                connected = true;
                 for (final ConnectionCallbacks callback : callbacks) {
                     callback.onConnected(null);
                 }
@@ -91,5 +94,6 @@ public class GoogleApiClient {
 
     public void disconnect() {
         connected = false;
+        connecting = false;
     }
 }
