@@ -120,11 +120,12 @@ public class GeofenceManager2Test {
     }
 
     private GeofenceManager2 startAt(double[] at) {
+        int updates = recorder.updates.size();
         GeofenceManager2 manager = GeofenceManager2.getInstance(app);
         manager.start(recorder);
         ShadowLooper.idleMainLooper();
         fix(at);
-        Wait.until(() -> recorder.updates.size() == 1);
+        Wait.until(() -> recorder.updates.size() == updates + 1);
         return manager;
     }
 
@@ -217,12 +218,8 @@ public class GeofenceManager2Test {
         startAt(LORDS);
         GeofenceManager2.getInstance(app).stop();
         forgetInstances();
-        GeofenceManager2 manager = GeofenceManager2.getInstance(app);
-        manager.setMaxEvents(3);
-        manager.start(recorder);
-        ShadowLooper.idleMainLooper();
-        fix(LORDS);
-        Wait.until(() -> recorder.updates.size() == 2);
+        GeofenceManager2.getInstance(app).setMaxEvents(3);
+        GeofenceManager2 manager = startAt(LORDS);
         ShadowLooper.idleMainLooper();
         Set<String> nearest = new HashSet<>(Arrays.asList("lords", "lords-nursery-end", "the-oval"));
         assertEquals(nearest, new HashSet<>(registered()));
