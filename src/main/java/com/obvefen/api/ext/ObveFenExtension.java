@@ -6,7 +6,7 @@ import com.obvefen.api.ObveFen;
 import com.obvefen.api.ObveFenError;
 import com.obvefen.core.places.PlacesController;
 import com.obvefen.core.session.SessionEvents;
-import com.obvefen.net.p;
+import com.obvefen.net.RequestType;
 import com.obvefen.net.request.RequestKind;
 
 import java.util.Collections;
@@ -22,7 +22,7 @@ public class ObveFenExtension {
 
     private int bonusPoints;
     private Map<String, String> internalAppPaths = Collections.emptyMap();
-    private p requestType;
+    private RequestType requestType;
     private Map<String, Object> placesResponse = Collections.emptyMap();
     private String adUnitId = "";
     private String offerId = "";
@@ -49,7 +49,7 @@ public class ObveFenExtension {
     }
 
     /** The kind of the last places answer, or null before the first. */
-    public p getRequestType() {
+    public RequestType getRequestType() {
         return requestType;
     }
 
@@ -131,7 +131,7 @@ public class ObveFenExtension {
     }
 
     private void onAnswer(final RequestKind kind, final int status, final Map<String, Object> answer, final ObveFenError error) {
-        final p type = (p) kind;
+        final RequestType type = (RequestType) kind;
         final Map<String, Object> response;
         if (answer != null) {
             response = answer;
@@ -152,7 +152,7 @@ public class ObveFenExtension {
         }
         SessionEvents.placesUpdated(keep);
         // Points were earned: the user is fetched again so its change is dispatched.
-        if (error == null && (type == p.MP_CLAIM_GIFTBOX || type == p.MP_CHECK_IN && Boolean.TRUE.equals(answer.get("checked_in")))) {
+        if (error == null && (type == RequestType.MP_CLAIM_GIFTBOX || type == RequestType.MP_CHECK_IN && Boolean.TRUE.equals(answer.get("checked_in")))) {
             ObveFen.getInstance().getUser().refresh();
         }
     }

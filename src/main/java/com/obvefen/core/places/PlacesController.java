@@ -3,7 +3,7 @@ package com.obvefen.core.places;
 import android.net.Uri;
 
 import com.obvefen.core.session.JsonController;
-import com.obvefen.net.p;
+import com.obvefen.net.RequestType;
 
 /**
  * The places requests, one for each kind of places answer.
@@ -15,33 +15,33 @@ public class PlacesController extends JsonController {
     }
 
     public void fetchVenues(final double latitude, final double longitude, final String fetchType, final String adUnitId) {
-        request("GET", p.MP_FETCH_VENUE, "places/venues?lat=" + latitude + "&lng=" + longitude
+        request("GET", RequestType.MP_FETCH_VENUE, "places/venues?lat=" + latitude + "&lng=" + longitude
                 + "&fetch_type=" + Uri.encode(fetchType) + "&ad_unit_id=" + Uri.encode(adUnitId), null);
     }
 
     public void checkIn(final String venueId, final double latitude, final double longitude) {
-        request("POST", p.MP_CHECK_IN, venue(venueId, "check_in"), body("latitude", latitude, "longitude", longitude));
+        request("POST", RequestType.MP_CHECK_IN, venue(venueId, "check_in"), body("latitude", latitude, "longitude", longitude));
     }
 
     public void fetchGiftBox() {
-        request("GET", p.MP_FETCH_GIFTBOX, "places/giftbox", null);
+        request("GET", RequestType.MP_FETCH_GIFTBOX, "places/giftbox", null);
     }
 
     public void claimGiftBox() {
-        request("POST", p.MP_CLAIM_GIFTBOX, "places/giftbox/claim", body());
+        request("POST", RequestType.MP_CLAIM_GIFTBOX, "places/giftbox/claim", body());
     }
 
     public void fetchGiftBoxInfo() {
-        request("GET", p.MP_GIFTBOX_INFO, "places/giftbox/info", null);
+        request("GET", RequestType.MP_GIFTBOX_INFO, "places/giftbox/info", null);
     }
 
     public void track(final String venueId, final double latitude, final double longitude, final boolean seen) {
-        request("POST", seen ? p.MP_TRACK_SEEN : p.MP_TRACK, venue(venueId, seen ? "seen" : "track"),
+        request("POST", seen ? RequestType.MP_TRACK_SEEN : RequestType.MP_TRACK, venue(venueId, seen ? "seen" : "track"),
                 body("latitude", latitude, "longitude", longitude));
     }
 
     public void report(final String venueId, final String reason) {
-        request("POST", p.MP_REPORT, venue(venueId, "report"), body("reason", reason));
+        request("POST", RequestType.MP_REPORT, venue(venueId, "report"), body("reason", reason));
     }
 
     private static String venue(final String venueId, final String action) {

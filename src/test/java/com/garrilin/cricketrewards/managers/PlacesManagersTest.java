@@ -13,7 +13,7 @@ import com.garrilin.cricketrewards.model.request.params.FetchType;
 import com.garrilin.cricketrewards.model.venue.Venue;
 import com.garrilin.cricketrewards.util.AppPreferences;
 import com.obvefen.api.ObveFen;
-import com.obvefen.net.p;
+import com.obvefen.net.RequestType;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -82,12 +82,12 @@ public class PlacesManagersTest {
 		fetch(at(52.4560, -1.9020), FetchType.INIT);
 		// Not sent: the first fetch is not answered yet.
 		fetch(at(-37.8200, 144.9834), FetchType.UPDATE);
-		router.await(p.MP_FETCH_VENUE, 1);
+		router.await(RequestType.MP_FETCH_VENUE, 1);
 		assertEquals(Arrays.asList("edgbaston"), new ArrayList<String>(checkInManager.getVenues().keySet()));
 		assertEquals(0L, venueManager.fetchTimestamp);
 		
 		fetch(lords, FetchType.UPDATE);
-		router.await(p.MP_FETCH_VENUE, 2);
+		router.await(RequestType.MP_FETCH_VENUE, 2);
 		assertEquals(Arrays.asList("lords", "lords-tavern", "oval", "cricketers-kennington", "edgbaston"),
 				new ArrayList<String>(checkInManager.getVenues().keySet()));
 		assertEquals("Lord's Cricket Ground", checkInManager.getVenues().get("lords").getName());
@@ -100,7 +100,7 @@ public class PlacesManagersTest {
 	public void adUnitFetchAsksForTheAdUnitAndClearsIt() {
 		session.getExtension().setAdUnitId("pub_pints");
 		fetch(lords, FetchType.ADUNIT);
-		router.await(p.MP_FETCH_VENUE, 1);
+		router.await(RequestType.MP_FETCH_VENUE, 1);
 		assertEquals(2, ((List<?>) session.getExtension().getPlacesResponse().get("venues")).size());
 		assertEquals(Arrays.asList("lords-tavern", "cricketers-kennington"), new ArrayList<String>(checkInManager.getVenues().keySet()));
 		assertEquals("", session.getExtension().getAdUnitId());
@@ -109,11 +109,11 @@ public class PlacesManagersTest {
 	@Test
 	public void refusedFetchKeepsTheVenuesAndReopensTheGate() {
 		fetch(lords, FetchType.INIT);
-		router.await(p.MP_FETCH_VENUE, 1);
+		router.await(RequestType.MP_FETCH_VENUE, 1);
 		Map<String, Venue> venues = checkInManager.getVenues();
 		
 		fetch(at(Double.NaN, 0), FetchType.UPDATE);
-		router.await(p.MP_FETCH_VENUE, 2);
+		router.await(RequestType.MP_FETCH_VENUE, 2);
 		assertTrue(session.getExtension().getPlacesResponse().containsKey("errors"));
 		assertSame(venues, checkInManager.getVenues());
 		assertEquals(0L, venueManager.fetchTimestamp);
@@ -136,14 +136,14 @@ public class PlacesManagersTest {
 		checkInManager.setLastLocation(lords);
 		
 		assertTrue(checkInManager.checkIn(lordsVenue));
-		router.await(p.MP_CHECK_IN, 1);
+		router.await(RequestType.MP_CHECK_IN, 1);
 		assertTrue(checkInManager.getCheckIn().isSuccessful());
 		assertEquals("Checked in at Lord's Cricket Ground: +20 points.", checkInManager.getCheckIn().getMessage());
 		assertEquals(1, AppPreferences.getCheckinCount());
 		
 		// Too far from the Oval: answered, not successful, not counted.
 		assertTrue(checkInManager.checkIn(new Venue("oval", "The Oval", 51.4838, -0.1150, 5000)));
-		router.await(p.MP_CHECK_IN, 2);
+		router.await(RequestType.MP_CHECK_IN, 2);
 		assertFalse(checkInManager.getCheckIn().isSuccessful());
 		assertEquals(1, AppPreferences.getCheckinCount());
 	}
@@ -163,9 +163,9 @@ public class PlacesManagersTest {
 		AppPreferences.setLongPref("daily_checkin_day", AppPreferences.getLongPref("daily_checkin_day") - 1);
 		assertTrue(checkInManager.checkIn(lordsVenue));
 		assertNotSame(before, checkInManager.getCheckIn());
-		router.await(p.MP_CHECK_IN, 1);
+		router.await(RequestType.MP_CHECK_IN, 1);
 		assertEquals(1, AppPreferences.getCheckinCount());
-		assertEquals(1, router.count(p.MP_CHECK_IN));
+		assertEquals(1, router.count(RequestType.MP_CHECK_IN));
 	}
 	
 	@Test
@@ -184,7 +184,7 @@ public class PlacesManagersTest {
 		
 		checkInManager.setTrackingEnabled(true);
 		checkInManager.updateLocation(lords, 5);
-		router.await(p.MP_TRACK, 1);
+		router.await(RequestType.MP_TRACK, 1);
 		assertEquals("", TrackingManager.getInstance().getAnswer().get("venue_id"));
 		checkInManager.publishLocation(lordsVenue, true);
 		checkInManager.pauseTracking();
@@ -196,8 +196,8 @@ public class PlacesManagersTest {
 		
 		checkInManager.setTrackingEnabled(true);
 		checkInManager.publishLocation(new Venue("oval", "The Oval", 51.4838, -0.1150, 5000), true);
-		router.await(p.MP_TRACK_SEEN, 2);
-		assertEquals(1, router.count(p.MP_TRACK));
+		router.await(RequestType.MP_TRACK_SEEN, 2);
+		assertEquals(1, router.count(RequestType.MP_TRACK));
 		assertEquals("oval", TrackingManager.getInstance().getAnswer().get("venue_id"));
 	}
 	
@@ -215,29 +215,29 @@ public class PlacesManagersTest {
 		giftBoxManager.init(RuntimeEnvironment.getApplication());
 		SdkServer.signUp("cy@example.com", "secret1");
 		giftBoxManager.init(RuntimeEnvironment.getApplication());
-		router.await(p.MP_GIFTBOX_INFO, 1);
+		router.await(RequestType.MP_GIFTBOX_INFO, 1);
 		assertEquals("no_giftbox", code(giftBoxManager.getAnswer()));
 		
 		session.getExtension().fetchGiftBox();
-		router.await(p.MP_FETCH_GIFTBOX, 1);
+		router.await(RequestType.MP_FETCH_GIFTBOX, 1);
 		double unlockTime = (Double) giftBox(giftBoxManager.getAnswer()).get("unlock_time");
 		session.getExtension().claimGiftBox();
-		router.await(p.MP_CLAIM_GIFTBOX, 1);
+		router.await(RequestType.MP_CLAIM_GIFTBOX, 1);
 		assertEquals("giftbox_locked", code(giftBoxManager.getAnswer()));
 		session.getExtension().fetchGiftBoxInfo();
-		router.await(p.MP_GIFTBOX_INFO, 2);
+		router.await(RequestType.MP_GIFTBOX_INFO, 2);
 		assertEquals(unlockTime, giftBox(giftBoxManager.getAnswer()).get("unlock_time"));
 		assertEquals((long) unlockTime / 1000, (long) AppPreferences.getLongPref("giftbox_unlock_time"));
-		assertEquals(2, router.count(p.MP_GIFTBOX_INFO));
+		assertEquals(2, router.count(RequestType.MP_GIFTBOX_INFO));
 	}
 	
 	@Test
 	public void reportAnswerIsKept() {
 		session.getExtension().report("oval", "closed");
-		router.await(p.MP_REPORT, 1);
+		router.await(RequestType.MP_REPORT, 1);
 		assertEquals(true, ReportManager.getInstance().getAnswer().get("reported"));
 		session.getExtension().report("oval", "");
-		router.await(p.MP_REPORT, 2);
+		router.await(RequestType.MP_REPORT, 2);
 		assertEquals("invalid_reason", code(ReportManager.getInstance().getAnswer()));
 	}
 	

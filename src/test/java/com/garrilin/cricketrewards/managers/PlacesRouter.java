@@ -5,7 +5,7 @@ import com.obvefen.api.ObveFen;
 import com.obvefen.api.SessionListener;
 import com.obvefen.api.User;
 import com.obvefen.core.session.SessionEvents;
-import com.obvefen.net.p;
+import com.obvefen.net.RequestType;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -18,7 +18,7 @@ import testsupport.Wait;
  * answers by type. Register it in a test, remove it after.
  */
 public class PlacesRouter implements SessionListener {
-	private final List<p> answers = Collections.synchronizedList(new ArrayList<p>());
+	private final List<RequestType> answers = Collections.synchronizedList(new ArrayList<RequestType>());
 	
 	public static PlacesRouter register() {
 		PlacesRouter router = new PlacesRouter();
@@ -30,18 +30,18 @@ public class PlacesRouter implements SessionListener {
 		SessionEvents.getRegistry().remove("places router");
 	}
 	
-	public int count(p type) {
+	public int count(RequestType type) {
 		return Collections.frequency(answers, type);
 	}
 	
 	/** Waits until n answers of the type have been handled in all. */
-	public void await(p type, int n) {
+	public void await(RequestType type, int n) {
 		Wait.until(() -> count(type) >= n);
 	}
 	
 	@Override
 	public void onMPlacesUpdated(ObveFen session) {
-		p type = session.getExtension().getRequestType();
+		RequestType type = session.getExtension().getRequestType();
 		switch (type) {
 		case MP_FETCH_VENUE: VenueManager.getInstance().handleResponse(session); break;
 		case MP_FETCH_GIFTBOX: GiftBoxManager.getInstance().handleFetchResponse(session); break;

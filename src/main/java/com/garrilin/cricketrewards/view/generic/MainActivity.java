@@ -58,7 +58,7 @@ import com.obvefen.api.ObveFen;
 import com.obvefen.api.User;
 import com.obvefen.api.geofence.GeofenceManager;
 import com.obvefen.api.message.notification.data.NotificationMessage;
-import com.obvefen.net.p;
+import com.obvefen.net.RequestType;
 
 import java.text.DateFormat;
 import java.util.Date;
@@ -665,9 +665,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 	
 	@Override
 	public void onMPlacesUpdated(ObveFen sessionInstance) {
-		p requestType = sessionInstance.getExtension().getRequestType();
+		RequestType requestType = sessionInstance.getExtension().getRequestType();
 		
-		if (requestType.equals(p.MP_FETCH_VENUE)) {
+		if (requestType.equals(RequestType.MP_FETCH_VENUE)) {
 			/*
 			 * Switch to the check-in tab when an ad unit id is present.
 			 */
@@ -679,10 +679,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 			setMainLoading(false, "");
 		}
 		
-		if (requestType.equals(p.MP_FETCH_GIFTBOX)) 
+		if (requestType.equals(RequestType.MP_FETCH_GIFTBOX)) 
 			giftBoxManager.handleFetchResponse(sessionInstance);
 
-		if (requestType.equals(p.MP_CHECK_IN)) {
+		if (requestType.equals(RequestType.MP_CHECK_IN)) {
 			
 			checkInManager.getCheckIn().handleResponse(sessionInstance);
 			
@@ -710,7 +710,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 			
 		}
 
-		if (requestType.equals(p.MP_CLAIM_GIFTBOX)) {
+		if (requestType.equals(RequestType.MP_CLAIM_GIFTBOX)) {
 			giftBoxManager.handleClaimResponse(sessionInstance);
 			
 			/*
@@ -720,13 +720,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 	    	MPApplication.analytics.trackEvent("android_gift_box_claimed", "1");
 		}
 
-		if (requestType.equals(p.MP_GIFTBOX_INFO))
+		if (requestType.equals(RequestType.MP_GIFTBOX_INFO))
 			giftBoxManager.handleInfoResponse(sessionInstance);
 		
-		if (requestType.equals(p.MP_TRACK) || requestType.equals(p.MP_TRACK_SEEN))
+		if (requestType.equals(RequestType.MP_TRACK) || requestType.equals(RequestType.MP_TRACK_SEEN))
 			trackingManager.handleResponse(sessionInstance);
 
-		if (requestType.equals(p.MP_REPORT))
+		if (requestType.equals(RequestType.MP_REPORT))
 			reportManager.handleResponse(sessionInstance);
 		
 	}

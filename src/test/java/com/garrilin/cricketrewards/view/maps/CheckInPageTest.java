@@ -23,7 +23,7 @@ import com.garrilin.cricketrewards.managers.PlacesRouter;
 import com.garrilin.cricketrewards.managers.VenueManager;
 import com.garrilin.cricketrewards.model.request.params.FetchType;
 import com.garrilin.cricketrewards.util.AppPreferences;
-import com.obvefen.net.p;
+import com.obvefen.net.RequestType;
 
 import org.junit.After;
 import org.junit.Before;
@@ -67,7 +67,7 @@ public class CheckInPageTest {
 		lords.setLongitude(-0.1726);
 		checkInManager.setLastLocation(lords);
 		VenueManager.getInstance().requestVenues(lords, FetchType.INIT, null);
-		router.await(p.MP_FETCH_VENUE, 1);
+		router.await(RequestType.MP_FETCH_VENUE, 1);
 	}
 	
 	@After
@@ -110,7 +110,7 @@ public class CheckInPageTest {
 		dialog.findViewById(R.id.check_in_button).performClick();
 		assertEquals("Checking in…", text(dialog, R.id.check_in_message));
 		assertFalse(dialog.findViewById(R.id.check_in_button).isEnabled());
-		router.await(p.MP_CHECK_IN, 1);
+		router.await(RequestType.MP_CHECK_IN, 1);
 		// MainActivity hands the dialog the result.
 		checkInDialog.setCheckInResult(checkInManager.getCheckIn().isSuccessful());
 		fragmentManager.executePendingTransactions();
@@ -129,7 +129,7 @@ public class CheckInPageTest {
 		Dialog dialog = checkInDialog.getDialog();
 		dialog.findViewById(R.id.check_in_button).performClick();
 		controller.pause().saveInstanceState(new Bundle()).stop();
-		router.await(p.MP_CHECK_IN, 1);
+		router.await(RequestType.MP_CHECK_IN, 1);
 		
 		checkInDialog.setCheckInResult(checkInManager.getCheckIn().isSuccessful());
 		fragmentManager.executePendingTransactions();

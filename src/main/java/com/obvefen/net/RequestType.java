@@ -5,7 +5,7 @@ import com.obvefen.net.request.RequestKind;
 /**
  * The kind of a places request, and of the last places answer kept on the extension.
  */
-public enum p implements RequestKind {
+public enum RequestType implements RequestKind {
     MP_FETCH_VENUE,
     MP_FETCH_GIFTBOX,
     MP_CHECK_IN,
