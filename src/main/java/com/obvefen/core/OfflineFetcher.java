@@ -6,7 +6,7 @@ import android.util.Log;
 import com.obvefen.api.ObveFen;
 import com.obvefen.api.ObveFenError;
 import com.obvefen.core.controller.ServiceController;
-import com.obvefen.core.geofence.GeofenceManager2;
+import com.obvefen.core.geofence.GeofenceController;
 import com.obvefen.net.http.HttpResponse;
 import com.obvefen.net.request.RequestConfig;
 import com.obvefen.net.request.RequestKind;
@@ -21,7 +21,7 @@ import java.util.Map;
 
 /**
  * Fetches the geofence events near a location, from the server or from the url it is given, and
- * hands the answer to GeofenceManager2. A failed fetch is only logged: the service fetches again on
+ * hands the answer to GeofenceController. A failed fetch is only logged: the service fetches again on
  * a later location update.
  */
 public class OfflineFetcher extends ServiceController {
@@ -80,7 +80,7 @@ public class OfflineFetcher extends ServiceController {
             Log.e(TAG, "Malformed geofence events: " + response.getBody(), e);
             return;
         }
-        final GeofenceManager2 manager = GeofenceManager2.getInstance(ObveFen.getInstance().getApplicationContext());
+        final GeofenceController manager = GeofenceController.getInstance(ObveFen.getInstance().getApplicationContext());
         if (manager != null) {
             manager.onEventsResponse(new ApiResponse(json));
         }

@@ -3,7 +3,7 @@ package com.obvefen.api.geofence;
 import android.content.Context;
 
 import com.obvefen.api.ObveFen;
-import com.obvefen.core.geofence.GeofenceManager2;
+import com.obvefen.core.geofence.GeofenceController;
 
 /**
  * The app's way to the geofence service: starts and stops it and sets how many events it watches.
@@ -13,9 +13,9 @@ public class GeofenceManager {
 
     private static GeofenceManager instance;
 
-    private final GeofenceManager2 manager;
+    private final GeofenceController manager;
 
-    private GeofenceManager(final GeofenceManager2 manager) {
+    private GeofenceManager(final GeofenceController manager) {
         this.manager = manager;
     }
 
@@ -23,7 +23,7 @@ public class GeofenceManager {
         if (instance == null) {
             // The service fetches its events with the session's settings.
             ObveFen.getInstance().setApplicationContext(context);
-            instance = new GeofenceManager(GeofenceManager2.getInstance(context.getApplicationContext()));
+            instance = new GeofenceManager(GeofenceController.getInstance(context.getApplicationContext()));
         }
         return instance;
     }

@@ -12,9 +12,9 @@ import java.util.Comparator;
  */
 class DistanceComparator implements Comparator<GeofenceEvent> {
 
-    final GeofenceManager2 manager;
+    final GeofenceController manager;
 
-    DistanceComparator(GeofenceManager2 manager) {
+    DistanceComparator(GeofenceController manager) {
         this.manager = manager;
     }
 

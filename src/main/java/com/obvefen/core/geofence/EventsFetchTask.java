@@ -15,9 +15,9 @@ import java.util.List;
  */
 class EventsFetchTask extends AsyncTask<ApiResponse, Integer, List<GeofenceEvent>> {
 
-    final GeofenceManager2 manager;
+    final GeofenceController manager;
 
-    EventsFetchTask(GeofenceManager2 manager) {
+    EventsFetchTask(GeofenceController manager) {
         this.manager = manager;
     }
 

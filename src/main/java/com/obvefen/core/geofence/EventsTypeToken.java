@@ -9,9 +9,9 @@ import java.util.Map;
  */
 class EventsTypeToken extends com.google.gson.reflect.TypeToken<Map<String, GeofenceEvent>> {
 
-    final GeofenceManager2 manager;
+    final GeofenceController manager;
 
-    EventsTypeToken(GeofenceManager2 manager) {
+    EventsTypeToken(GeofenceController manager) {
         this.manager = manager;
     }
 }

@@ -11,7 +11,7 @@ import com.google.android.gms.location.GeofencingEvent;
 import com.obvefen.api.geofence.data.GeofenceEvent;
 import com.obvefen.api.geofence.data.TriggeredEvent;
 import com.obvefen.core.geofence.GeofenceErrors;
-import com.obvefen.core.geofence.GeofenceManager2;
+import com.obvefen.core.geofence.GeofenceController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,7 +19,7 @@ import java.util.List;
 /**
  * Started by location services when a watched geofence is entered, left or dwelt in: turns the
  * transition intent into a TriggeredEvent for the watched events it names and hands it to
- * GeofenceManager2 on the main thread.
+ * GeofenceController on the main thread.
  */
 public class GeofenceIntentService extends IntentService {
 
@@ -39,7 +39,7 @@ public class GeofenceIntentService extends IntentService {
             Log.e(TAG, "Geofence transition error: " + GeofenceErrors.errorMessage(geofencingEvent.getErrorCode()));
             return;
         }
-        final GeofenceManager2 manager = GeofenceManager2.getInstance(getApplicationContext());
+        final GeofenceController manager = GeofenceController.getInstance(getApplicationContext());
         if (manager == null) {
             return;
         }

@@ -19,7 +19,7 @@ import com.garrilin.cricketrewards.model.venue.Venue;
 import com.garrilin.cricketrewards.util.AppPreferences;
 import com.obvefen.api.ObveFen;
 import com.obvefen.api.geofence.GeofenceManager;
-import com.obvefen.core.geofence.GeofenceManager2;
+import com.obvefen.core.geofence.GeofenceController;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -58,7 +58,7 @@ public class MainActivityLocationTest {
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
 		VenueManager.getInstance().fetchTimestamp = 0L;
 		// The geofence singletons keep the application they were made with; each test has its own.
-		for (Class<?> type : new Class<?>[] { GeofenceManager2.class, GeofenceManager.class }) {
+		for (Class<?> type : new Class<?>[] { GeofenceController.class, GeofenceManager.class }) {
 			Field instance = type.getDeclaredField("instance");
 			instance.setAccessible(true);
 			instance.set(null, null);
@@ -147,7 +147,7 @@ public class MainActivityLocationTest {
 		AppPreferences.setBooleanPref("geofence_enable", true);
 		AppPreferences.setIntPref("geofence_events_count", 2);
 		openCheckInAt(LORDS);
-		GeofenceManager2 service = GeofenceManager2.getInstance(app);
+		GeofenceController service = GeofenceController.getInstance(app);
 		assertTrue(service.isStarted());
 		ShadowLooper.idleMainLooper();
 		fix(LORDS);

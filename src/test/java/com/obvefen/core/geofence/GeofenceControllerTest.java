@@ -45,7 +45,7 @@ import rewardsserver.RewardsServer;
 import testsupport.Wait;
 
 @RunWith(RobolectricTestRunner.class)
-public class GeofenceManager2Test {
+public class GeofenceControllerTest {
 
     static class Recorder implements GeofenceListener {
         final List<List<String>> updates = new ArrayList<>();
@@ -82,7 +82,7 @@ public class GeofenceManager2Test {
 
     @After
     public void tearDown() throws Exception {
-        GeofenceManager2 manager = GeofenceManager2.getInstance(app);
+        GeofenceController manager = GeofenceController.getInstance(app);
         if (manager.isStarted()) {
             manager.stop();
         }
@@ -96,7 +96,7 @@ public class GeofenceManager2Test {
 
     /** Each test runs in a new application, so the singletons made for the last one go. */
     private static void forgetInstances() throws Exception {
-        for (Class<?> type : new Class<?>[] { GeofenceManager2.class, GeofenceManager.class }) {
+        for (Class<?> type : new Class<?>[] { GeofenceController.class, GeofenceManager.class }) {
             Field field = type.getDeclaredField("instance");
             field.setAccessible(true);
             field.set(null, null);
@@ -119,9 +119,9 @@ public class GeofenceManager2Test {
         ShadowLooper.idleMainLooper();
     }
 
-    private GeofenceManager2 startAt(double[] at) {
+    private GeofenceController startAt(double[] at) {
         int updates = recorder.updates.size();
-        GeofenceManager2 manager = GeofenceManager2.getInstance(app);
+        GeofenceController manager = GeofenceController.getInstance(app);
         manager.start(recorder);
         ShadowLooper.idleMainLooper();
         fix(at);
@@ -156,7 +156,7 @@ public class GeofenceManager2Test {
 
     @Test
     public void emptyFetchesCountAsRetriesUntilTheServiceStopsItself() {
-        GeofenceManager2 manager = GeofenceManager2.getInstance(app);
+        GeofenceController manager = GeofenceController.getInstance(app);
         manager.setDefaultRetryTimes(2);
         manager.start(recorder);
         ShadowLooper.idleMainLooper();
@@ -174,7 +174,7 @@ public class GeofenceManager2Test {
                 .putString("com.obvefen.geofence.eventsurl", server.url() + "/api/v1/apps/cricketrewards/geofence_events")
                 .commit();
         ObveFen.getInstance().setHost("http://127.0.0.1:1");
-        GeofenceManager2 manager = GeofenceManager2.getInstance(app);
+        GeofenceController manager = GeofenceController.getInstance(app);
         manager.start(recorder);
         ShadowLooper.idleMainLooper();
         fix(LORDS);
@@ -205,21 +205,21 @@ public class GeofenceManager2Test {
     public void theEventsMapIsSavedAndLoaded() throws Exception {
         startAt(LORDS);
         forgetInstances();
-        GeofenceEvent event = GeofenceManager2.getInstance(app).getEventsById().get("lords-nursery-end");
+        GeofenceEvent event = GeofenceController.getInstance(app).getEventsById().get("lords-nursery-end");
         assertEquals(GeofenceEvent.TriggerType.DWELL, event.getTriggerType());
         assertEquals(51.5310, event.getLatitude(), 0);
         assertEquals(60, event.getDelay());
-        assertEquals(8, GeofenceManager2.getInstance(app).getEventsById().size());
+        assertEquals(8, GeofenceController.getInstance(app).getEventsById().size());
     }
 
     /** After a restart the loaded events keep their geofences, and those no longer nearest go. */
     @Test
     public void loadedEventsAreRegisteredAgainAndTheFarOnesDropped() throws Exception {
         startAt(LORDS);
-        GeofenceManager2.getInstance(app).stop();
+        GeofenceController.getInstance(app).stop();
         forgetInstances();
-        GeofenceManager2.getInstance(app).setMaxEvents(3);
-        GeofenceManager2 manager = startAt(LORDS);
+        GeofenceController.getInstance(app).setMaxEvents(3);
+        GeofenceController manager = startAt(LORDS);
         ShadowLooper.idleMainLooper();
         Set<String> nearest = new HashSet<>(Arrays.asList("lords", "lords-nursery-end", "the-oval"));
         assertEquals(nearest, new HashSet<>(registered()));
@@ -228,7 +228,7 @@ public class GeofenceManager2Test {
 
     @Test
     public void settersKeepTheirRanges() {
-        GeofenceManager2 manager = GeofenceManager2.getInstance(app);
+        GeofenceController manager = GeofenceController.getInstance(app);
         manager.setMaxEvents(0);
         manager.setFastestInterval(3_600_001);
         manager.setFastestInterval(-1);
@@ -255,7 +255,7 @@ public class GeofenceManager2Test {
 
     @Test
     public void anErrorStatusReachesOnError() {
-        GeofenceManager2 manager = GeofenceManager2.getInstance(app);
+        GeofenceController manager = GeofenceController.getInstance(app);
         manager.start(recorder);
         manager.onResult(new Status(0, null));
         manager.onResult(new Status(1001, "Too many geofences."));

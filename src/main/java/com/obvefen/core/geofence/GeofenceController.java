@@ -39,12 +39,12 @@ import java.util.Set;
 import org.json.JSONArray;
 
 /**
- * GeofenceManager2
+ * GeofenceController
  * <p/>
  * An implementation of geofence manager 
  *
  */
-public class GeofenceManager2 implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, ResultCallback<Status>, LocationListener {
+public class GeofenceController implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, ResultCallback<Status>, LocationListener {
     private static final String TAG_GEOFENCE = "ObveFen.Geofence";
     private static final String GEOFENCE_STORAGE_NAME = "com.obvefen.geofence";
     private static final String GEOFENCE_SERVICE_ENABLED = "com.obvefen.geofence.started";
@@ -64,7 +64,7 @@ public class GeofenceManager2 implements GoogleApiClient.ConnectionCallbacks, Go
      */
     private static final int ALTERNATIVE_URL_RETRY_TIMES = 3;      // retry on which the stored events url is used
 
-    private static GeofenceManager2 instance;      // singleton instance
+    private static GeofenceController instance;     // singleton instance
     private Context context;                       // application context
     private GoogleApiClient googleApiClient;      // Provides the entry point to Google location services
     private PendingIntent pendingIntent;           // A pending intent that delivers geofence batch intents
@@ -115,7 +115,7 @@ public class GeofenceManager2 implements GoogleApiClient.ConnectionCallbacks, Go
     /**
      * Creates a singleton instance of geofence manager
      */
-    private GeofenceManager2(Context ctx) {
+    private GeofenceController(Context ctx) {
         // loadState reads preferences through context, so context must be set first.
         context = ctx;
 
@@ -131,7 +131,7 @@ public class GeofenceManager2 implements GoogleApiClient.ConnectionCallbacks, Go
      * Returns null when geofencing is unavailable, so callers must check. Only the first
      * successful call uses its context; later calls return the existing instance.
      */
-    public static GeofenceManager2 getInstance(Context context) {
+    public static GeofenceController getInstance(Context context) {
         if (!GeofenceAvailability.isAvailable()) {
             if (Log.isLoggable(TAG_GEOFENCE, Log.ERROR)) {
                 Log.e(TAG_GEOFENCE, "ObveFen Geofence feature needs Google Play Services, please make sure Google Play Services are in the dependency!");
@@ -141,7 +141,7 @@ public class GeofenceManager2 implements GoogleApiClient.ConnectionCallbacks, Go
         }
 
         if (instance == null) {
-            instance = new GeofenceManager2(context);
+            instance = new GeofenceController(context);
         }
 
         return instance;
