@@ -1019,7 +1019,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 	    		geofenceEventsCount = 10;
 	    	
 	    	GeofenceManager.getInstance(this).setEventsCount(geofenceEventsCount);
-			GeofenceManager.getInstance(this).startGeofenceService(new GeofenceListener2(this));
+			GeofenceManager.getInstance(this).startGeofenceService(new GeofenceLogListener(this));
 		}
 	}
 	

@@ -11,10 +11,10 @@ import java.util.List;
 /**
  * The SDK geofence service's callbacks for the main screen: each is written to the app's log.
  */
-public class GeofenceListener2 implements GeofenceListener {
+public class GeofenceLogListener implements GeofenceListener {
 	private final MainActivity activity;
 
-	public GeofenceListener2(MainActivity activity) {
+	public GeofenceLogListener(MainActivity activity) {
 		this.activity = activity;
 	}
 
