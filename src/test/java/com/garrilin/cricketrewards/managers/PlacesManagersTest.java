@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import rewardsserver.RewardsServer;
 
-/** A9-A11: the places managers, each driven as MainActivity drives it, against the server replacement. */
+/** The places managers, each driven as MainActivity drives it, against the server replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class PlacesManagersTest {
 	private final ObveFen session = ObveFen.getInstance();
@@ -74,8 +74,6 @@ public class PlacesManagersTest {
 			venueManager.fetchTimestamp = System.currentTimeMillis();
 		}
 	}
-	
-	// A9
 	
 	@Test
 	public void fetchedVenuesReachCheckInManagerByDistanceAndReopenTheGate() {
@@ -126,8 +124,6 @@ public class PlacesManagersTest {
 		ShadowLooper.idleMainLooper();
 		assertEquals(0L, venueManager.fetchTimestamp);
 	}
-	
-	// A10
 	
 	@Test
 	public void checkInIsCountedAndItsResultReachesIsSuccessful() {
@@ -206,8 +202,6 @@ public class PlacesManagersTest {
 		assertEquals(1106, checkInManager.getDistance(at(0, 0), at(0.01, 0)));
 		assertEquals(0, checkInManager.getDistance(lords, lords));
 	}
-	
-	// A11
 	
 	@Test
 	public void giftBoxAnswersAreKeptAndInfoKeepsTheUnlockTime() {

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * A13: a pushed message becomes a notification whose tap hands it on to the main screen. Needs the
+ * A pushed message becomes a notification whose tap hands it on to the main screen. Needs the
  * SDK's push handling merged.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import rewardsserver.RewardsServer;
 
-/** A15: AppPreferences' formatting, parsing, time, last location and reset rules. */
+/** AppPreferences' formatting, parsing, time, last location and reset rules. */
 @RunWith(RobolectricTestRunner.class)
 public class AppPreferencesTest {
 	private static long now() {

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
-/** A16: the dropdown banner and the coin dialog. */
+/** The dropdown banner and the coin dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class AnimationsTest {
 	@Test

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** A8: the Earn page holds the SDK's EARN portal fragment. */
+/** The Earn page holds the SDK's EARN portal fragment. */
 @RunWith(RobolectricTestRunner.class)
 public class EarnFragmentTest {
 	@Test

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowLooper;
 import rewardsserver.RewardsServer;
 import testsupport.Wait;
 
-/** A9, A14: location fixes drive the venues of the check-in page and the geofence service. */
+/** Location fixes drive the venues of the check-in page and the geofence service. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityLocationTest {
 	private static final double[] LORDS = { 51.5296, -0.1726 };

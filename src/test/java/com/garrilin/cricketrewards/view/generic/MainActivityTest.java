@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowLooper;
 import rewardsserver.RewardsServer;
 import testsupport.Wait;
 
-/** A7, A12: the main screen of a signed-in user, its tabs and dialogs, and the session's events. */
+/** The main screen of a signed-in user, its tabs and dialogs, and the session's events. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 	private final ObveFen session = ObveFen.getInstance();
@@ -151,8 +151,6 @@ public class MainActivityTest {
 		assertTrue(home.hasCategory(Intent.CATEGORY_HOME));
 		assertFalse(main.isFinishing());
 	}
-
-	// A12
 
 	@Test
 	public void offlineSessionShowsTheNetworkErrorUntilOnlineAgain() {

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import rewardsserver.RewardsServer;
 
-/** A1: the launcher's routing and the onboarding screen's ways in. */
+/** The launcher's routing and the onboarding screen's ways in. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
 	private static SplashActivity launch() {

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import rewardsserver.RewardsServer;
 import testsupport.Wait;
 
-/** A2: signing in. */
+/** Signing in. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 	static LoginActivity open(String email, String password) {

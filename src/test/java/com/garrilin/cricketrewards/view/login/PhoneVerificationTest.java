@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowLooper;
 import rewardsserver.RewardsServer;
 import testsupport.Wait;
 
-/** A5: sending the phone number, checking the code, the new-account dialog. */
+/** Sending the phone number, checking the code, the new-account dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneVerificationTest {
 	private static void type(android.app.Activity screen, int field, String text) {

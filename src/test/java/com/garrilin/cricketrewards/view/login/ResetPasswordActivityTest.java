@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 import rewardsserver.RewardsServer;
 import testsupport.Wait;
 
-/** A3: password reset. */
+/** Password reset. */
 @RunWith(RobolectricTestRunner.class)
 public class ResetPasswordActivityTest {
 	@Test

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import rewardsserver.RewardsServer;
 
-/** A4: signing up. */
+/** Signing up. */
 @RunWith(RobolectricTestRunner.class)
 public class SignupActivityTest {
 	private static SignupActivity open() {

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import rewardsserver.RewardsServer;
 
-/** A6: sync sign-in and confirming a username. */
+/** Sync sign-in and confirming a username. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncAndConfirmLoginTest {
 	@Test

@@ -35,7 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import rewardsserver.RewardsServer;
 
-/** A9, A10: the check-in page lists the venues, and a venue's dialog checks in and shows the result. */
+/** The check-in page lists the venues, and a venue's dialog checks in and shows the result. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckInPageTest {
 	private final CheckInManager checkInManager = CheckInManager.getInstance();
