@@ -26,7 +26,6 @@ import com.obvefen.api.geofence.service.GeofenceIntentService;
 import com.obvefen.core.OfflineFetcher;
 import com.obvefen.network.ApiResponse;
 
-import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
@@ -321,8 +320,8 @@ public class GeofenceController implements GoogleApiClient.ConnectionCallbacks, 
 
         if (response != null) {
             // Each top-level key is a trigger type whose value is an array of item arrays.
-            for (Iterator it = response.keys(); it.hasNext(); ) {
-                String triggerType = (String)it.next();
+            for (Iterator<String> it = response.keys(); it.hasNext(); ) {
+                String triggerType = it.next();
                 JSONArray json = (JSONArray)response.get(triggerType);
                 if (json != null) {
                     for (int i = 0; i < json.length(); i++) {
@@ -552,8 +551,8 @@ public class GeofenceController implements GoogleApiClient.ConnectionCallbacks, 
         // This object receives the client's callbacks through the onConnected(...),
         // onConnectionSuspended(...) and onConnectionFailed(...) overrides below.
         googleApiClient = new GoogleApiClient.Builder(context)
-                .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks)this)
-                .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener)this)
+                .addConnectionCallbacks(this)
+                .addOnConnectionFailedListener(this)
                 .addApi(LocationServices.API).build();
     }
 
@@ -564,8 +563,7 @@ public class GeofenceController implements GoogleApiClient.ConnectionCallbacks, 
         LocationRequest request = new LocationRequest();
         request.setInterval(updateInterval);
         request.setFastestInterval(fastestInterval);
-        // balanced power accuracy
-        request.setPriority(102);
+        request.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
 
         try {
             // Location changes arrive at onLocationChanged(Location); a missing permission surfaces as
@@ -691,9 +689,9 @@ public class GeofenceController implements GoogleApiClient.ConnectionCallbacks, 
     private GeofencingRequest buildGeofencingRequest() {
         GeofencingRequest.Builder builder = new GeofencingRequest.Builder();
 
-        // Initial trigger 1 (enter): the geofencing service triggers an enter notification
+        // The geofencing service triggers an enter notification
         // when the geofence is added and the device is already inside that geofence.
-        builder.setInitialTrigger(1);
+        builder.setInitialTrigger(GeofencingRequest.INITIAL_TRIGGER_ENTER);
 
         // Add the geofences to be monitored by geofencing service.
         builder.addGeofences(geofenceList);
@@ -792,26 +790,25 @@ public class GeofenceController implements GoogleApiClient.ConnectionCallbacks, 
         String id = event.getID();
         GeofenceEvent.TriggerType type = event.getTriggerType();
 
-        Geofence.Builder geofence = new Geofence.Builder();
+        Geofence.Builder builder = new Geofence.Builder();
         // getDelay() is multiplied by 1000: a delay of 30 becomes 30000.
-        geofence.setRequestId(id).setCircularRegion(event.getLatitude(), event.getLongitude(), (float) event.getRadius())
+        builder.setRequestId(id).setCircularRegion(event.getLatitude(), event.getLongitude(), (float) event.getRadius())
                 .setLoiteringDelay(event.getDelay() * 1000).setNotificationResponsiveness(10000)
                 .setExpirationDuration(43200000L);
-        // Transition types: 1 enter, 2 exit, 4 dwell
         switch (type) {
             case EXIT:
-                geofence.setTransitionTypes(2);
+                builder.setTransitionTypes(Geofence.GEOFENCE_TRANSITION_EXIT);
                 break;
             case DWELL:
-                geofence.setTransitionTypes(4);
+                builder.setTransitionTypes(Geofence.GEOFENCE_TRANSITION_DWELL);
                 break;
-            // Any trigger type other than EXIT and DWELL registers as 1.
+            // Any trigger type other than EXIT and DWELL registers as ENTER.
             default:
-                geofence.setTransitionTypes(1);
+                builder.setTransitionTypes(Geofence.GEOFENCE_TRANSITION_ENTER);
                 break;
         }
 
-        return geofence.build();
+        return builder.build();
     }
 
     /**
@@ -925,8 +922,7 @@ public class GeofenceController implements GoogleApiClient.ConnectionCallbacks, 
             eventsUrl = preferences.getString(GEOFENCE_EVENTS_URL, null);
 
             String data = preferences.getString(GEOFENCE_EVENT_LIST, "");
-            Type list = new EventsTypeToken(this).getType();
-            eventsById = (Map<String, GeofenceEvent>) new com.google.gson.Gson().fromJson(data, list);
+            eventsById = new com.google.gson.Gson().fromJson(data, new EventsTypeToken(this).getType());
 
             // Falls back to an empty map when deserialization yields null.
             if (eventsById == null) {

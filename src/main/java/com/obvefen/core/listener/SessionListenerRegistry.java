@@ -120,9 +120,9 @@ public class SessionListenerRegistry {
         final List<SessionListener> listenersToSnapshot = new ArrayList<SessionListener>();
         final Iterator<WeakReference<SessionListener>> listenerItr = listeners.values().iterator();
         while ( listenerItr.hasNext() ) {
-            final WeakReference<SessionListener> sessionListener = listenerItr.next();
-            if ( sessionListener != null ) {
-                listenersToSnapshot.add(sessionListener.get());
+            final WeakReference<SessionListener> reference = listenerItr.next();
+            if ( reference != null ) {
+                listenersToSnapshot.add(reference.get());
             }
         }
         return listenersToSnapshot;
