@@ -56,6 +56,7 @@ import com.google.android.gms.location.LocationServices;
 import com.obvefen.api.AchievementData;
 import com.obvefen.api.ObveFen;
 import com.obvefen.api.User;
+import com.obvefen.api.ext.ObveFenFragment;
 import com.obvefen.api.geofence.GeofenceManager;
 import com.obvefen.api.message.notification.data.NotificationMessage;
 import com.obvefen.net.RequestType;
@@ -119,8 +120,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 	/*
 	 * Fragments
 	 */
-	EarnFragment fragmentA;
-	AchievementFragment fragmentB;
+	EarnFragment earnFragment;
+	AchievementFragment achievementFragment;
 	DetailsFragment detailsFragment;
 	MapFragment mapFragment;
 	TabsFragment tabsFragment;
@@ -164,9 +165,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 		/*
 		 * Manage actions when receiving push notification.
 		 */
-		Bundle b = getIntent().getExtras();
 		// The pending notification is kept here and run from onResume.
-		pendingNotification = session.getMessageManager().getPendingNotification(b);
+		pendingNotification = session.getMessageManager().getPendingNotification(getIntent().getExtras());
 
 		/*
 		 * Action bar.
@@ -181,8 +181,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 		 * Fragments.
 		 */
 		fragmentManager = getSupportFragmentManager();
-		fragmentA = new EarnFragment();
-		fragmentB = new AchievementFragment();
+		earnFragment = new EarnFragment();
+		achievementFragment = new AchievementFragment();
 		detailsFragment = new DetailsFragment();
 		mapFragment = new MapFragment();
 		tabsFragment = new TabsFragment();
@@ -265,8 +265,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 		// The earn welcome shows once, and push notifications are turned on at that same first
 		// showing.
 		if (!AppPreferences.getBooleanPref("show_welcome_earn")) {
-			WelcomeDialog f003Dialog = WelcomeDialog.newInstance(WelcomeType.EARN.getValue());
-			f003Dialog.show(fragmentManager, "welcome_dialog_earn");
+			WelcomeDialog.newInstance(WelcomeType.EARN.getValue()).show(fragmentManager, "welcome_dialog_earn");
 			
 			AppPreferences.setBooleanPref("show_welcome_earn", true);
 			
@@ -278,7 +277,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 		}
 		
 		AppPreferences.log("MainActivity created.");
-		AppPreferences.log("Total available memory: " + String.valueOf(AppPreferences.getMaxMemoryMb()) + "K");
+		AppPreferences.log("Total available memory: " + AppPreferences.getMaxMemoryMb() + "K");
 		
 	}
 
@@ -327,7 +326,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 		    .setIndicator(tabView5)
 		    .setContent(R.id.tab5));
 	  	
-	  	tabHost.setBackgroundColor((getResources().getColor(R.color.primary_color)));
+	  	tabHost.setBackgroundColor(getResources().getColor(R.color.primary_color));
 	  	
 	  	tabHost.setOnTabChangedListener(this);
 	  	tabHost.getTabWidget().setDividerDrawable(null);
@@ -395,36 +394,35 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 		
 		// Tab ids are "0" to "4" from setupTabs, so the parsed value is the pager page. The check
 		// avoids re-setting the pager when it is already on that page.
-		int i = Integer.parseInt(tabId);
-		if (viewPager.getCurrentItem() != i)	
-			viewPager.setCurrentItem(i, true);
+		int page = Integer.parseInt(tabId);
+		if (viewPager.getCurrentItem() != page)	
+			viewPager.setCurrentItem(page, true);
 		
-		Drawable colorDrawableTab = getResources().getDrawable(R.drawable.transparent_bg_tab);
-		Drawable colorDrawable = getResources().getDrawable(R.drawable.transparent_drawable);
+		Drawable selectedTabBg = getResources().getDrawable(R.drawable.transparent_bg_tab);
+		Drawable unselectedTabBg = getResources().getDrawable(R.drawable.transparent_drawable);
 	    
-	    switch (i) {
+	    switch (page) {
 	    case 0:
-	    	tabBgEarn.setImageDrawable(colorDrawableTab);
-	    	tabBgAchievement.setImageDrawable(colorDrawable);
-	    	tabBgRewards.setImageDrawable(colorDrawable);
-	    	tabBgCheckin.setImageDrawable(colorDrawable);
-	    	tabBgRefer.setImageDrawable(colorDrawable);
+	    	tabBgEarn.setImageDrawable(selectedTabBg);
+	    	tabBgAchievement.setImageDrawable(unselectedTabBg);
+	    	tabBgRewards.setImageDrawable(unselectedTabBg);
+	    	tabBgCheckin.setImageDrawable(unselectedTabBg);
+	    	tabBgRefer.setImageDrawable(unselectedTabBg);
 	    	actionBarBackButton.setVisibility(View.GONE);
 	    	eventLogger.logEvent("android_challenges_viewed");
 	    	MPApplication.analytics.trackEvent("android_challenges_viewed", "1");
 	    	break;
 	    case 1:
-	    	tabBgEarn.setImageDrawable(colorDrawable);
-	    	tabBgAchievement.setImageDrawable(colorDrawableTab);
-	    	tabBgRewards.setImageDrawable(colorDrawable);
-	    	tabBgCheckin.setImageDrawable(colorDrawable);
-	    	tabBgRefer.setImageDrawable(colorDrawable);
+	    	tabBgEarn.setImageDrawable(unselectedTabBg);
+	    	tabBgAchievement.setImageDrawable(selectedTabBg);
+	    	tabBgRewards.setImageDrawable(unselectedTabBg);
+	    	tabBgCheckin.setImageDrawable(unselectedTabBg);
+	    	tabBgRefer.setImageDrawable(unselectedTabBg);
 	    	actionBarBackButton.setVisibility(View.GONE);
 	    	portalLoadingLayout.setVisibility(View.GONE);
 	    	
 			if (!AppPreferences.getBooleanPref("show_welcome_achievement")) {
-				WelcomeDialog fragmentB_01Dialog = WelcomeDialog.newInstance(WelcomeType.ACHIEVEMENT.getValue());
-				fragmentB_01Dialog.show(fragmentManager, "welcome_dialog_achievement");
+				WelcomeDialog.newInstance(WelcomeType.ACHIEVEMENT.getValue()).show(fragmentManager, "welcome_dialog_achievement");
 				AppPreferences.setBooleanPref("show_welcome_achievement", true);
 			}
 			
@@ -432,15 +430,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 	    	MPApplication.analytics.trackEvent("android_achievements_viewed", "1");
 	    	break;
 	    case 2:
-	    	tabBgEarn.setImageDrawable(colorDrawable);
-	    	tabBgAchievement.setImageDrawable(colorDrawable);
-	    	tabBgRewards.setImageDrawable(colorDrawableTab);
-	    	tabBgCheckin.setImageDrawable(colorDrawable);
-	    	tabBgRefer.setImageDrawable(colorDrawable);
+	    	tabBgEarn.setImageDrawable(unselectedTabBg);
+	    	tabBgAchievement.setImageDrawable(unselectedTabBg);
+	    	tabBgRewards.setImageDrawable(selectedTabBg);
+	    	tabBgCheckin.setImageDrawable(unselectedTabBg);
+	    	tabBgRefer.setImageDrawable(unselectedTabBg);
 	    	
 	    	if (!AppPreferences.getBooleanPref("show_welcome_redeem")) {
-	    		WelcomeDialog mpWelcomeDialog = WelcomeDialog.newInstance(WelcomeType.REDEEM.getValue());
-	    		mpWelcomeDialog.show(fragmentManager, "welcome_dialog_redeem");
+	    		WelcomeDialog.newInstance(WelcomeType.REDEEM.getValue()).show(fragmentManager, "welcome_dialog_redeem");
 				AppPreferences.setBooleanPref("show_welcome_redeem", true);
 			}
 	    	
@@ -448,11 +445,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 	    	MPApplication.analytics.trackEvent("android_rewards_viewed", "1");
 	    	break;
 	    case 3:
-	    	tabBgEarn.setImageDrawable(colorDrawable);
-	    	tabBgAchievement.setImageDrawable(colorDrawable);
-	    	tabBgRewards.setImageDrawable(colorDrawable);
-	    	tabBgCheckin.setImageDrawable(colorDrawableTab);
-	    	tabBgRefer.setImageDrawable(colorDrawable);
+	    	tabBgEarn.setImageDrawable(unselectedTabBg);
+	    	tabBgAchievement.setImageDrawable(unselectedTabBg);
+	    	tabBgRewards.setImageDrawable(unselectedTabBg);
+	    	tabBgCheckin.setImageDrawable(selectedTabBg);
+	    	tabBgRefer.setImageDrawable(unselectedTabBg);
 	    	actionBarBackButton.setVisibility(View.GONE);
 	    	portalLoadingLayout.setVisibility(View.GONE);
 	    	
@@ -462,8 +459,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 	    		// The check-in welcome is only marked shown when fine location is granted, so it
 	    		// is offered again on a later visit otherwise.
 	    		if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-	    			WelcomeDialog fragmentD_01Dialog = WelcomeDialog.newInstance(WelcomeType.GEOFENCE.getValue());
-	    			fragmentD_01Dialog.show(fragmentManager, "welcome_dialog_checkin");
+	    			WelcomeDialog.newInstance(WelcomeType.GEOFENCE.getValue()).show(fragmentManager, "welcome_dialog_checkin");
 	    			AppPreferences.setBooleanPref("show_welcome_checkin", true);
 	    		}
 			}
@@ -472,11 +468,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 	    	MPApplication.analytics.trackEvent("android_map_viewed", "1");
 	    	break;
 	    case 4:
-	    	tabBgEarn.setImageDrawable(colorDrawable);
-	    	tabBgAchievement.setImageDrawable(colorDrawable);
-	    	tabBgRewards.setImageDrawable(colorDrawable);
-	    	tabBgCheckin.setImageDrawable(colorDrawable);
-	    	tabBgRefer.setImageDrawable(colorDrawableTab);
+	    	tabBgEarn.setImageDrawable(unselectedTabBg);
+	    	tabBgAchievement.setImageDrawable(unselectedTabBg);
+	    	tabBgRewards.setImageDrawable(unselectedTabBg);
+	    	tabBgCheckin.setImageDrawable(unselectedTabBg);
+	    	tabBgRefer.setImageDrawable(selectedTabBg);
 	    	
 	    	eventLogger.logEvent("android_refer_viewed");
 	    	MPApplication.analytics.trackEvent("android_refer_viewed", "1");
@@ -621,25 +617,25 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 	}
 	
 	@Override
-	public void onUserUpdated(ObveFen sessionInstance, User usr) {
+	public void onUserUpdated(ObveFen sessionInstance, User user) {
 		// Any update for an unregistered user, or after loggedIn was cleared, logs the user out,
 		// resets preferences and returns to onboarding.
-		if (usr.isRegistered() && loggedIn) {
+		if (user.isRegistered() && loggedIn) {
 			
 			/*
 			 * Skip the refresh while the check-in tab is shown.
 			 */
 			if (viewPager.getCurrentItem() != 3) {
-				portalState = 0;
+				portalState = ObveFenFragment.STATE_NOT_LOADED;
 				
 				refreshUserData();
-				fragmentB.refresh();
+				achievementFragment.refresh();
 				
 				// claimBadgeCount exists only if a tab label matched "Claim" in createTabView.
 				if (claimBadgeCount != null) {
-					if (usr.getUnclaimedAchievementCount() > 0) {
+					if (user.getUnclaimedAchievementCount() > 0) {
 						claimBadgeCount.setVisibility(View.VISIBLE);
-						claimBadgeCount.setText(usr.getUnclaimedAchievementCount() + "");
+						claimBadgeCount.setText(user.getUnclaimedAchievementCount() + "");
 					}
 					else
 						claimBadgeCount.setVisibility(View.GONE);
@@ -700,10 +696,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 			
 			// The dialog may already be dismissed, in which case only a log line is written.
 			if (checkInDialogFragment != null) {
-				if (checkInManager.getCheckIn().isSuccessful())
-					checkInDialogFragment.setCheckInResult(true);
-				else
-					checkInDialogFragment.setCheckInResult(false);
+				checkInDialogFragment.setCheckInResult(checkInManager.getCheckIn().isSuccessful());
 			}
 			else
 				AppPreferences.log("Cannot find dialog fragment by tag check_in_dialog!");
@@ -791,10 +784,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 		}
 	}
 	
-	private void handleTabState(int _state) {
-		// State 3 leaves the portal as is; any other state reloads it.
-		switch (_state) {
-	    case 3:
+	private void handleTabState(int state) {
+		// A loaded portal is left as is; any other state reloads it.
+		switch (state) {
+	    case ObveFenFragment.STATE_LOADED:
 	    	break;
 	    default:
 	    	if (portal != null)
@@ -806,8 +799,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 	protected synchronized void buildGoogleApiClient() {
 		
 		googleApiClient = new GoogleApiClient.Builder(this)
-				.addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
-				.addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
+				.addConnectionCallbacks(this)
+				.addOnConnectionFailedListener(this)
 				.addApi(LocationServices.API)
 				.build();
 		
@@ -1046,8 +1039,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         		&& ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
         	if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
         		Log.e("PERMISSION: ", "Should show rationale, " + ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION));
-                WelcomeDialog geofenceDialog = WelcomeDialog.newInstance(WelcomeType.LOCATION.getValue());
-        		geofenceDialog.show(fragmentManager, "welcome_dialog_location");
+                WelcomeDialog.newInstance(WelcomeType.LOCATION.getValue()).show(fragmentManager, "welcome_dialog_location");
             }
         	else {
         		Log.e("PERMISSION: ", "Request permission");
@@ -1097,7 +1089,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 			
 			if (currentLocation == null) {
 				AppPreferences.log("Cannot get current location!");
-				(new LocationFallbackTimer(this, 40000, 1000)).start();
+				new LocationFallbackTimer(this, 40000, 1000).start();
 				return;
 			}
 

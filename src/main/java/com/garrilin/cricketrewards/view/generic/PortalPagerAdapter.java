@@ -17,7 +17,7 @@ public class PortalPagerAdapter extends FragmentPagerAdapter {
 
 	public PortalPagerAdapter(MainActivity activity, FragmentManager fragmentManager) {
 		super(fragmentManager);
-		pages = new Fragment[] { activity.fragmentA, activity.fragmentB, activity.detailsFragment,
+		pages = new Fragment[] { activity.earnFragment, activity.achievementFragment, activity.detailsFragment,
 				activity.mapFragment, activity.tabsFragment };
 	}
 
