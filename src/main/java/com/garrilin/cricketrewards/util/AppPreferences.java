@@ -61,8 +61,7 @@ public class AppPreferences {
 	}
 	
 	public static String formatCount(double value) {
-		DecimalFormat format = new DecimalFormat("#,###");
-		return format.format(value);
+		return new DecimalFormat("#,###").format(value);
 	}
 	
 	/**
@@ -73,9 +72,8 @@ public class AppPreferences {
 		int n = 0;
 		
 		try {
-			Number rawNumber = NumberFormat.getNumberInstance(Locale.US).parse(value);
-			n = rawNumber.intValue();
-		} catch (ParseException e1) {
+			n = NumberFormat.getNumberInstance(Locale.US).parse(value).intValue();
+		} catch (ParseException e) {
 			AppPreferences.log("Cannot parse number from string");
 		}
 		return n;
@@ -150,8 +148,7 @@ public class AppPreferences {
 		long minutesUntil = 0;
 		
 		if (expiryEpoch > nowTime) {
-			long diff = (expiryEpoch - nowTime);
-			minutesUntil = diff / 60;
+			minutesUntil = (expiryEpoch - nowTime) / 60;
 		}
 		
 		return minutesUntil;
@@ -252,8 +249,7 @@ public class AppPreferences {
 	}
 
 	public static long getUsedMemoryKb() {
-		long usedKb = (Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory()) / 1024;
-		return usedKb;
+		return (Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory()) / 1024;
 	}
 	
 	public static long getMaxMemoryMb() {
@@ -276,8 +272,8 @@ public class AppPreferences {
 	public static void resetPreferences() {
 		setCheckinCount(0);
 		setCheckinMax(25);
-		setFloatPref("last_lat", (float) 0.0);
-		setFloatPref("last_lng", (float) 0.0);
+		setFloatPref("last_lat", 0f);
+		setFloatPref("last_lng", 0f);
 		lastLat = 0f;
 		lastLng = 0f;
 		setLongPref("giftbox_unlock_time", 0L);

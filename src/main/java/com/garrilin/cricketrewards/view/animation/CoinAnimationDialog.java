@@ -97,8 +97,7 @@ public class CoinAnimationDialog extends DialogFragment implements View.OnClickL
 		coinImage.setVisibility(View.GONE);
 		
 		// Dismissal is posted, so it runs after this animation callback returns.
-		Handler dismissHandler = new Handler();
-		dismissHandler.post(new DismissRunnable(this));
+		new Handler().post(new DismissRunnable(this));
 	}
 
 	@Override

@@ -15,8 +15,7 @@ class DismissRunnable implements Runnable {
 	
 	@Override
 	public void run() {
-		MPApplication application = MPApplication.getInstance();
-		if (application.isActive()) {
+		if (MPApplication.getInstance().isActive()) {
 			dialog.dismiss();
 		}
 	}

@@ -45,13 +45,12 @@ public class EarnFragment extends Fragment {
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		MPApplication application = MPApplication.getInstance();
 		
 		// The ObveFen earn fragment goes into R.id.earn only while the application reports
 		// active.
-		if (application.isActive()) {
-			ObveFenFragment sfrag = ObveFenFragment.newInstance(ActivityType.EARN);
-			getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.earn, sfrag).commit();
+		if (MPApplication.getInstance().isActive()) {
+			ObveFenFragment earnPortal = ObveFenFragment.newInstance(ActivityType.EARN);
+			getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.earn, earnPortal).commit();
 		}
 		
 		view.requestFocus();
