@@ -41,7 +41,7 @@ public class AppPreferences {
 		
 		AppPreferences.context = c;
 		// pref must be assigned before the reads below, since they go through it.
-		pref = c.getSharedPreferences(prefs_name, 0);
+		pref = c.getSharedPreferences(prefs_name, Context.MODE_PRIVATE);
 		
 		// Only the count and the last location are cached from storage. Missing keys read as 0.
 		checkinCount = getIntPref("daily_checkin_count");
