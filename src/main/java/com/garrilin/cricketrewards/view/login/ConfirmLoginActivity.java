@@ -34,7 +34,7 @@ public class ConfirmLoginActivity extends RequestActivity {
 
     /** Sends the username through the SDK's user update. */
     void submit(String username) {
-        app.getUser().updateUsername(username);
+        session.getUser().updateUsername(username);
         showLoading(R.string.sending);
     }
 

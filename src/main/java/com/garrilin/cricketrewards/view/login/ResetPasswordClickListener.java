@@ -19,7 +19,7 @@ class ResetPasswordClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // The email is kept on the activity as well as sent.
         activity.email = activity.emailField.getText().toString();
-        activity.app.getUser().resetPassword(activity.email);
+        activity.session.getUser().resetPassword(activity.email);
         // The indicator is shown after the request starts; nothing here hides it.
         LoadingIndicator.with(activity).show(activity.getString(R.string.sending));
     }

@@ -22,7 +22,7 @@ class SendCodeClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // The raw text is sent as typed, including any dots or dashes the watcher accepted.
         String phoneNumber = editText.getText().toString();
-        activity.app.getUser().sendPhoneNumberForSMSVerification(phoneNumber);
+        activity.session.getUser().sendPhoneNumberForSMSVerification(phoneNumber);
         // The indicator is shown after the send starts; nothing here hides it.
         LoadingIndicator.with(activity).show(activity.getString(R.string.sending));
     }

@@ -25,7 +25,7 @@ abstract class SignInActivity extends RequestActivity {
      */
     void attemptSignIn(String email, boolean secondary, boolean sync) {
         this.sync = sync;
-        app.getUser().signIn(email, passwordField.getText().toString());
+        session.getUser().signIn(email, passwordField.getText().toString());
         showLoading(R.string.signing_in);
     }
 

@@ -37,7 +37,7 @@ public class SignupActivity extends RequestActivity implements View.OnClickListe
     @Override
     public void onClick(View v) {
         int age = AppPreferences.parseNumber(ageField.getText().toString());
-        app.getUser().signUp(emailField.getText().toString(), passwordField.getText().toString(), age);
+        session.getUser().signUp(emailField.getText().toString(), passwordField.getText().toString(), age);
         showLoading(R.string.signing_up);
     }
 

@@ -23,7 +23,7 @@ class VerifyCodeClickListener implements View.OnClickListener {
         // The code is sent exactly as typed. The button is enabled only after isValidCode accepts
         // the current text.
         String code = editText.getText().toString();
-        activity.app.getUser().verifyCodeForSMSVerification(code);
+        activity.session.getUser().verifyCodeForSMSVerification(code);
         // This shows the same sending message as the send-code step; nothing here hides it.
         LoadingIndicator.with(activity).show(activity.getString(R.string.sending));
     }
