@@ -15,7 +15,8 @@ import com.obvefen.api.ext.ObveFenFragment;
  * session's events; the callbacks here do nothing unless overridden.
  */
 public class BaseActivity extends AppCompatActivity implements SessionListener {
-	ObveFen session;
+	/** The SDK session, set in onCreate. */
+	public ObveFen session;
 	/** The SDK portal fragment on show, handed on by PortalRegistry. */
 	public ObveFenFragment portal;
 	int portalState;

@@ -17,7 +17,6 @@ import com.obvefen.api.User;
  * in a banner at the top of the screen.
  */
 abstract class RequestActivity extends BaseActivity {
-    final ObveFen session = ObveFen.getInstance();
 
     /** The request succeeded; user is the SDK user it changed. */
     abstract void onAnswer(User user);
